@@ -1,0 +1,15 @@
+package com.milador.api;
+
+/**
+ * Thrown when a page has no area of the name asked for.
+ */
+public class NoSuchAreaException extends APIException {
+
+	public NoSuchAreaException(String message) {
+		super(message);
+	}
+
+	public NoSuchAreaException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
