@@ -1,0 +1,35 @@
+package com.milador.infra.core.security.common;
+
+/**
+ * Byte array helpers for keys, tickets and test data.
+ */
+public class Utilities {
+	/**
+	 * Converts hex text, two digits a byte, e.g. "00ff" gives { 0x00, 0xff }.
+	 *
+	 * @throws NumberFormatException when the text holds other characters or an odd number of
+	 * digits
+	 */
+	public static byte[] hexToByte(StringBuffer hex) {
+		if (hex.length() % 2 != 0) {
+			throw new NumberFormatException("Odd number of hex digits: " + hex);
+		}
+		byte[] res = new byte[hex.length() / 2];
+		for (int i = 0; i < res.length; i++) {
+			res[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return res;
+	}
+
+	/**
+	 * Returns the title, the number of bytes and the bytes in hex, e.g.
+	 * "Original data (2 bytes): 00 ff".
+	 */
+	public static String printByteArray(byte[] data, String title) {
+		StringBuffer res = new StringBuffer(title).append(" (").append(data.length).append(" bytes):");
+		for (int i = 0; i < data.length; i++) {
+			res.append(' ').append(Integer.toHexString((data[i] & 0xFF) | 0x100).substring(1));
+		}
+		return res.toString();
+	}
+}
