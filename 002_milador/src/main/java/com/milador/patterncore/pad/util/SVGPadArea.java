@@ -3,8 +3,8 @@ package com.milador.patterncore.pad.util;
 import com.milador.patterncore.pad.PadAbstractArea;
 
 /**
- * SVG of a PAD area: its rectangle, with the area name as its id, and the name as text at its top
- * left corner.
+ * SVG of a PAD area: a group, with the area name as its id, of its rectangle and the name as text
+ * at its top left corner.
  */
 public class SVGPadArea extends SVGPadRect {
 
@@ -14,7 +14,7 @@ public class SVGPadArea extends SVGPadRect {
 	}
 
 	protected String toSVG(SVGRenderingDirective renderingDirective) {
-		return super.toSVG(renderingDirective)
-				+ new SVGText(getId(), padRect.getLeft(), padRect.getTop()).toSVG(renderingDirective) + "\r\n";
+		return "<g id='" + getId() + "'>\r\n" + super.toSVG(renderingDirective)
+				+ new SVGText(getId(), padRect.getLeft(), padRect.getTop()).toSVG(renderingDirective) + "\r\n</g>\r\n";
 	}
 }

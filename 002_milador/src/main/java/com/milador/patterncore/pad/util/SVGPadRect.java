@@ -44,7 +44,7 @@ public class SVGPadRect extends SVGViewable {
 		String style = "stroke:#" + color + "; stroke-width:" + getLineWidth() + "; "
 				+ (renderingDirective.hasDirective(SVGRenderingDirective.SVG_DASH)
 						? "fill:none; stroke-dasharray:4,4;" : "fill:#" + color + "; fill-opacity:0.2;");
-		String svg = "<rect id='" + getId() + "' x='" + padRect.getLeft() + "' y='" + padRect.getTop()
+		String svg = "<rect x='" + padRect.getLeft() + "' y='" + padRect.getTop()
 				+ "' width='" + padRect.getWidth() + "' height='" + padRect.getHeight() + "' style='" + style + "'/>\r\n";
 		if (innerRect != null) {
 			svg += "<rect x='" + innerRect.x + "' y='" + innerRect.y + "' width='" + innerRect.width
