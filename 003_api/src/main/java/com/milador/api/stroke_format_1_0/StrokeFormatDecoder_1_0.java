@@ -27,9 +27,9 @@ public class StrokeFormatDecoder_1_0 implements StrokeFormatDecoder, StrokeForma
     
     // Read header
     PenStrokes fForm = PenStrokesFactory.create();
-    // 14 is the length of "Milador STF v1.0".
-    byte[] stf_header = new byte[14];
-    for (int i = 0; i < 14; i++)
+    // 16 is the length of "Milador STF v1.0".
+    byte[] stf_header = new byte[16];
+    for (int i = 0; i < 16; i++)
     {
       stf_header[i]   = (byte) fBitStreamInputStream.readBitField();
     }
