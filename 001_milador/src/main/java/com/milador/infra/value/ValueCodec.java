@@ -295,6 +295,7 @@ public class ValueCodec
     }
     
     public static void encodeNull(DataOutputStream out) throws IOException {
+        encodeType(out, NULL);
     }
 
     public static void encodeBoolean(DataOutputStream out, boolean xVal) throws IOException {
