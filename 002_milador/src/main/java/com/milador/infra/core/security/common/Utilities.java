@@ -1,5 +1,7 @@
 package com.milador.infra.core.security.common;
 
+import com.milador.util.Log;
+
 /**
  * Byte array helpers for keys, tickets and test data.
  */
@@ -29,6 +31,24 @@ public class Utilities {
 		StringBuffer res = new StringBuffer(title).append(" (").append(data.length).append(" bytes):");
 		for (int i = 0; i < data.length; i++) {
 			res.append(' ').append(Integer.toHexString((data[i] & 0xFF) | 0x100).substring(1));
+		}
+		return res.toString();
+	}
+
+	/**
+	 * Traces the bytes as printByteArray prints them.
+	 */
+	public static void traceByteArray(Object caller, byte[] data, String title) {
+		Log.trace(caller, printByteArray(data, title));
+	}
+
+	/**
+	 * Returns the bytes in hex, two digits a byte, e.g. "00ff".
+	 */
+	public static String byteToHex(byte[] data) {
+		StringBuffer res = new StringBuffer();
+		for (int i = 0; i < data.length; i++) {
+			res.append(Integer.toHexString((data[i] & 0xFF) | 0x100).substring(1));
 		}
 		return res.toString();
 	}
