@@ -20,6 +20,8 @@ import java.util.Properties;
 
 import javax.mail.MessagingException;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * A Servlet that generates any number of (detail and validation) images from multiple forms
@@ -120,9 +122,13 @@ public class MiladorMultiImageServlet extends MiladorValidationServlet {
         } while (pa != null);
     }
 
+    /**
+     * Confirms the ASH processing, then answers as the Validation servlet does.
+     */
     @Override
-    protected void doRespond(int responseCode) throws ServletException, IOException {
-        throw new Error("Unresolved compilation problem: \n\tThe method setAshConfirmation(HttpServletRequest) in the type MiladorRouterServlet is not applicable for the arguments ()\n");
+    protected void doRespond(HttpServletRequest request, HttpServletResponse response, int responseCode) throws ServletException, IOException {
+        setAshConfirmation(request);
+        super.doRespond(request, response, responseCode);
     }
 
     @Override
@@ -211,19 +217,26 @@ public class MiladorMultiImageServlet extends MiladorValidationServlet {
      * cursor on.
      */
     @Override
-    public void onInteraction(long key, String action, String value) throws ServletException, IOException {
+    public void onInteraction(HttpServletRequest request, long key, String action, String value) throws ServletException, IOException {
         if (value != null) {
             int ip = Integer.parseInt(getProperty(KEY_INDEX_PAGE));
             int iv = Integer.parseInt(getProperty(KEY_INDEX_VALIDATION));
             String pageAddress = getPageAddress(ip);
             setProperty(getKey(pageAddress, KEY_VALIDATION_VALUE_PREFIX, iv), value);
             setProperty(KEY_TIMESTAMP_VALIDATION, String.valueOf(System.currentTimeMillis()));
-            super.onInteraction(key, action, value);
+            super.onInteraction(request, key, action, value);
         }
     }
 
-    public void onPen(Pen pen, String itemName) throws ServletException, IOException, APIException {
-        throw new Error("Unresolved compilation problems: \n\tThe method onPen(Pen, String) of type MiladorMultiImageServlet must override a superclass method\n\tThe method onPen(Pen, String) is undefined for the type MiladorValidationServlet\n");
+    /**
+     * Starts the validation cursor before the first validation of page 1, then does the
+     * Validation servlet's work.
+     */
+    @Override
+    public void onPGC(HttpServletRequest request, Pen pen, String itemName) throws ServletException, IOException, APIException {
+        setProperty(KEY_INDEX_PAGE, "1");
+        setProperty(KEY_INDEX_VALIDATION, "-1");
+        super.onPGC(request, pen, itemName);
     }
 
     /**

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
@@ -27,6 +28,8 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * A Servlet containing generic methods that generate adhoc images in support of paper forms pen validation,
@@ -121,12 +124,28 @@ public class MiladorValidationServlet extends MiladorRouterServlet {
     static final String[] URL_KEYS = new String[] { "Router-Interaction-BaseURL", "Router-Interaction-Constraints", "Router-Interaction-Default", "Router-Interaction-Image", "Router-Interaction-Instruction",
             "Router-Commit-Application-Name", "Router-Commit-Message" };
 
-    protected void doRespond(int responseCode) throws ServletException, IOException {
-        throw new Error("Unresolved compilation problems: \n\tThe method setFeedbackHeader(HttpServletRequest, String, String) in the type MiladorRouterServlet is not applicable for the arguments (String, String)\n\tThe method setFeedbackHeader(HttpServletRequest, String, String) in the type MiladorRouterServlet is not applicable for the arguments (String, String)\n\tThe method setFeedbackURL(HttpServletRequest, String) in the type MiladorRouterServlet is not applicable for the arguments (String)\n\tThe method setFeedbackHeader(HttpServletRequest, String, String) in the type MiladorRouterServlet is not applicable for the arguments (String, String)\n\tThe method doRespond(HttpServletRequest, HttpServletResponse, int) in the type MiladorRouterServlet is not applicable for the arguments (int)\n");
+    /**
+     * The interaction and commit fields held in the properties become feedback headers, and so
+     * does the interaction action, made a URL by formatAction; then the Router answers.
+     */
+    @Override
+    protected void doRespond(HttpServletRequest request, HttpServletResponse response, int responseCode) throws ServletException, IOException {
+        for (int i = 0; i < URL_KEYS.length; i++) {
+            setFeedbackHeader(request, URL_KEYS[i], getProperty(URL_KEYS[i]));
+        }
+        String action = getProperty(KEY_INTERACTION_ACTION);
+        if (action != null) {
+            setInteractionAction(request, formatAction(request, action));
+        }
+        super.doRespond(request, response, responseCode);
     }
 
-    protected void doGenerateHTML() throws ServletException, IOException {
-        throw new Error("Unresolved compilation problem: \n\tresponse cannot be resolved\n");
+    /**
+     * Opens the debug stream out on the response.
+     */
+    @Override
+    protected void doGenerateHTML(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        out = response.getOutputStream();
     }
 
     /**
@@ -244,21 +263,63 @@ public class MiladorValidationServlet extends MiladorRouterServlet {
 
         backgrounds = new File(context.getInitParameter(KEY_WEB_RESOURCES) + SLASH + appName + SLASH + "backgrounds");
         graphics = new File(context.getRealPath(NAME_GRAPHICS));
+
+        imageFileExtension = context.getInitParameter(KEY_IMAGE_EXTENSION);
+        if (imageFileExtension == null) {
+            imageFileExtension = FILE_EXTENSION_IMAGE;
+        }
     }
 
-    public void onInteraction(long key, String action, String value) throws ServletException, IOException {
-        throw new Error("Unresolved compilation problems: \n\tThe method onInteraction(long, String, String) of type MiladorValidationServlet must override a superclass method\n\tThe method onInteraction(HttpServletRequest, long, String, String) in the type MiladorRouterServlet is not applicable for the arguments (long, String, String)\n");
+    /**
+     * Goes on with the validation walk and keeps the properties. The action is cleared first: the
+     * walk sets it again only while validations remain.
+     */
+    @Override
+    public void onInteraction(HttpServletRequest request, long key, String action, String value) throws ServletException, IOException {
+        setInteractionAction(null);
+        doValidation();
+        storeToXML();
     }
 
-    public void onPGC(Pen pen, String itemName) throws ServletException, IOException, APIException {
-        throw new Error("Unresolved compilation problem: \n\tThe method onPGC(Pen, String) of type MiladorValidationServlet must override a superclass method\n");
+    /**
+     * Records the pen and the time, renders every page, numbered from 1, over its background
+     * "Background_<page address>.png", then starts the validation walk and keeps the properties.
+     * They are stored after the walk has moved its cursor, so that the interaction that answers
+     * finds it on the validation asked.
+     */
+    @Override
+    public void onPGC(HttpServletRequest request, Pen pen, String itemName) throws ServletException, IOException, APIException {
+        setProperty(KEY_PEN_ID, pen.getPenData().getPenSerial());
+        setProperty(KEY_TIMESTAMP_PGC, String.valueOf(System.currentTimeMillis()));
+        int pageIndex = 1;
+        for (Iterator<Page> i = getPages(pen); i.hasNext(); pageIndex++) {
+            Page p = i.next();
+            renderPage(pen, p, pageIndex, "Background_" + p.getPageAddress() + FILE_EXTENSION_IMAGE);
+        }
+        doValidation();
+        storeToXML();
     }
 
     protected void onPostValidation() throws ServletException {
     }
 
-    public void onRequest(String method) throws ServletException, IOException {
-        throw new Error("Unresolved compilation problems: \n\tThe method onRequest(String) of type MiladorValidationServlet must override a superclass method\n\tThe method onRequest(HttpServletRequest, String) in the type MiladorRouterServlet is not applicable for the arguments (String)\n\trequest cannot be resolved\n\trequest cannot be resolved\n");
+    /**
+     * Each request gets a fresh set of properties. An interaction callback carries the reference as
+     * its action and takes back the properties kept under it; any other request gets a new
+     * reference.
+     */
+    @Override
+    public void onRequest(HttpServletRequest request, String method) throws ServletException, IOException {
+        super.onRequest(request, method);
+        properties = new Properties();
+        reference = request.getParameter(KEY_INTERACTION_ACTION);
+        if (reference != null) {
+            FileInputStream fis = new FileInputStream(new File(generated, reference + FILE_EXTENSION_PROPS));
+            properties.loadFromXML(fis);
+            fis.close();
+        } else {
+            reference = Long.toString(System.currentTimeMillis(), 36);
+        }
     }
 
     /**
