@@ -135,8 +135,7 @@ public abstract class AreaImpl implements Renderable
 
     /**
      * Failures report false instead of throwing. After filtering, the stroke set is never null
-     * even when no stroke fell inside the area, so true means a set exists, not that it holds
-     * strokes.
+     * even when no stroke fell inside the area, so true means that set holds a stroke.
      */
     public boolean hasPenStrokes()
     {
@@ -146,7 +145,7 @@ public abstract class AreaImpl implements Renderable
             {
                 setPenStrokes(page.getPenStrokes());
             }
-            return (penStrokes != null);
+            return (penStrokes != null && penStrokes.getIterator().hasNext());
         }
         catch (Exception e)
         {

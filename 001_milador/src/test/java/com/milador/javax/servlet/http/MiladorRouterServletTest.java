@@ -209,6 +209,15 @@ public class MiladorRouterServletTest {
 		assertTrue(darkNear(image, 40, 40, 255));
 		assertFalse(darkNear(image, 70, 100, 255));
 
+		// An unsigned Validate_0: the background is copied unchanged, or there is nothing.
+		Pen unsigned = PenHome.read(new PgcTestData(PA).page(PA, PgcTestData.stroke(1000, 100, 150, 200, 180))
+				.penProperties(1000).stream());
+		unsigned.setApplicationName(Router.class.getCanonicalName());
+		page = (Page) servlet.getPages(unsigned).next();
+		assertEquals("v.png", servlet.renderToFile(page, bg, "v.png", "Validate_0", 85));
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(BACKGROUND.toPath()),
+				java.nio.file.Files.readAllBytes(new File(servlet.graphics, "v.png").toPath())));
+		assertNull(servlet.renderToFile(page, null, "w.png", "Validate_0", 85));
 		assertNull(servlet.renderToFile(page, bg, "x.png", "NoSuchArea", 85));
 	}
 
