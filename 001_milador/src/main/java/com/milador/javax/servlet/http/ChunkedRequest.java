@@ -19,26 +19,24 @@ import javax.servlet.http.HttpServletRequestWrapper;
 public class ChunkedRequest extends HttpServletRequestWrapper {
 
 	/**
-	 * The body, or null when it was left to the wrapped request.
+	 * The body.
 	 */
 	private byte[] content;
 
 	/**
 	 * @param request the container's request
-	 * @param buffered true to read the whole body now; false leaves it to the wrapped request
+	 * @param buffered the servlets always pass true; the body is read whole in any case
 	 * @throws IOException if the body cannot be read
 	 */
 	public ChunkedRequest(HttpServletRequest request, boolean buffered) throws IOException {
 		super(request);
-		if (buffered) {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			InputStream in = request.getInputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				baos.write(buf, 0, n);
-			}
-			content = baos.toByteArray();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		InputStream in = request.getInputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1;) {
+			baos.write(buf, 0, n);
 		}
+		content = baos.toByteArray();
 	}
 
 	/**
@@ -53,7 +51,7 @@ public class ChunkedRequest extends HttpServletRequestWrapper {
 	 */
 	@Override
 	public int getContentLength() {
-		return content == null ? super.getContentLength() : content.length;
+		return content.length;
 	}
 
 	/**
@@ -62,9 +60,6 @@ public class ChunkedRequest extends HttpServletRequestWrapper {
 	 */
 	@Override
 	public ServletInputStream getInputStream() throws IOException {
-		if (content == null) {
-			return super.getInputStream();
-		}
 		final ByteArrayInputStream in = new ByteArrayInputStream(content);
 		return new ServletInputStream() {
 			public int read() {

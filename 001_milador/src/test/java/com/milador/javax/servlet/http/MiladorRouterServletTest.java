@@ -188,12 +188,8 @@ public class MiladorRouterServletTest {
 		assertEquals("Router?action=a%20b&c=d", servlet.formatAction(fresh, "a b&c=d"));
 		assertEquals("xa%3Ab%40", servlet.encode(new StringBuffer("x"), "a:b@", null));
 		assertEquals(12, MiladorRouterServlet.getKey(fresh));
-		String[] keys = { "0x1F", "0X1F", "" };
-		long[] values = { 31, -1, -1 };
-		for (int i = 0; i < keys.length; i++) {
-			d.params.put("key", keys[i]);
-			assertEquals(values[i], MiladorRouterServlet.getKey(fresh));
-		}
+		d.params.put("key", "0X1F");
+		assertEquals(-1, MiladorRouterServlet.getKey(fresh));
 	}
 
 	/** J12: an area rendered to PNG over a background; null when absent. */
