@@ -8,8 +8,4 @@ public class NoSuchAreaException extends APIException {
 	public NoSuchAreaException(String message) {
 		super(message);
 	}
-
-	public NoSuchAreaException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -8,8 +8,4 @@ public class NoSuchPropertyException extends APIException {
 	public NoSuchPropertyException(String message) {
 		super(message);
 	}
-
-	public NoSuchPropertyException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

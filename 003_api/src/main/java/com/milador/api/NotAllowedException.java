@@ -8,8 +8,4 @@ public class NotAllowedException extends APIException {
 	public NotAllowedException(String message) {
 		super(message);
 	}
-
-	public NotAllowedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -5,10 +5,6 @@ package com.milador.api;
  */
 public class RenderException extends APIException {
 
-	public RenderException(String message) {
-		super(message);
-	}
-
 	public RenderException(String message, Throwable cause) {
 		super(message, cause);
 	}

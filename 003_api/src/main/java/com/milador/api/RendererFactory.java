@@ -27,12 +27,8 @@ public class RendererFactory {
 	/**
 	 * @param area an area of a page read from pen data
 	 * @return a Renderer for the area's strokes
-	 * @throws RenderException if the area cannot be rendered (it has no strokes of its own)
 	 */
-	public static Renderer create(PageArea area) throws RenderException {
-		if (!(area instanceof Renderable)) {
-			throw new RenderException("Area cannot be rendered: " + area);
-		}
+	public static Renderer create(PageArea area) {
 		return new AreaRenderer((Renderable) area);
 	}
 

@@ -43,8 +43,4 @@ public abstract class AbstractPageIterator implements Iterator {
 			throw new IllegalStateException("Cannot create logical page " + index + ": " + e, e);
 		}
 	}
-
-	public void remove() {
-		throw new UnsupportedOperationException();
-	}
 }

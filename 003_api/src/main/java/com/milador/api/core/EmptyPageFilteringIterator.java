@@ -36,8 +36,4 @@ public class EmptyPageFilteringIterator implements Iterator {
 		nextPage = null;
 		return page;
 	}
-
-	public void remove() {
-		throw new UnsupportedOperationException();
-	}
 }

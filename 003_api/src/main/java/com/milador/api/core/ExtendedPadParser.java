@@ -1,18 +1,12 @@
 package com.milador.api.core;
 
 import com.milador.patterncore.PageAddress;
-import com.milador.patterncore.pad.PadParser;
 
 /**
  * A parsed PAD that answers which of its pages a page address has; how depends on the PAD's kind
  * (ExtendedPadParserFactory picks the implementation).
  */
 public interface ExtendedPadParser {
-
-	/**
-	 * @return the parsed PAD
-	 */
-	PadParser getPadParser();
 
 	/**
 	 * @return the number of pages of the PAD

@@ -12,15 +12,8 @@ public class ExtendedPadParserImpl implements ExtendedPadParser {
 
 	protected PadParser padParser;
 
-	public ExtendedPadParserImpl(PadParser padParser) throws IllegalValueException {
+	public ExtendedPadParserImpl(PadParser padParser) {
 		this.padParser = padParser;
-		if (getNumberOfPages() == 0) {
-			throw new IllegalValueException("PAD " + padParser.getName() + " has no page");
-		}
-	}
-
-	public PadParser getPadParser() {
-		return padParser;
 	}
 
 	public int getNumberOfPages() {

@@ -8,7 +8,7 @@ import com.milador.patterncore.pad.PadParser;
  */
 public class ExtendedPadParserImpl_Continuous extends ExtendedPadParserImpl {
 
-	public ExtendedPadParserImpl_Continuous(PadParser padParser) throws IllegalValueException {
+	public ExtendedPadParserImpl_Continuous(PadParser padParser) {
 		super(padParser);
 	}
 

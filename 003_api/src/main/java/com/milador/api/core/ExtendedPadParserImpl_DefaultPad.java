@@ -7,7 +7,7 @@ import com.milador.patterncore.pad.PadParser;
  */
 public class ExtendedPadParserImpl_DefaultPad extends ExtendedPadParserImpl {
 
-	public ExtendedPadParserImpl_DefaultPad(PadParser padParser) throws IllegalValueException {
+	public ExtendedPadParserImpl_DefaultPad(PadParser padParser) {
 		super(padParser);
 	}
 

@@ -7,7 +7,7 @@ import com.milador.patterncore.pad.PadParser;
  */
 public class ExtendedPadParserImpl_Repeated extends ExtendedPadParserImpl {
 
-	public ExtendedPadParserImpl_Repeated(PadParser padParser) throws IllegalValueException {
+	public ExtendedPadParserImpl_Repeated(PadParser padParser) {
 		super(padParser);
 	}
 

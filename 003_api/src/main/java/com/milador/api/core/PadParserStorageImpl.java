@@ -16,7 +16,7 @@ public class PadParserStorageImpl implements PadParserStorage {
 	private int type;
 
 	/**
-	 * @throws IllegalValueException if the PAD's kind is unknown or it has no page
+	 * @throws IllegalValueException if the PAD's kind is unknown
 	 */
 	public PadParserStorageImpl(PadParser padParser) throws IllegalValueException {
 		extendedPadParser = ExtendedPadParserFactory.create(padParser);

@@ -5,10 +5,6 @@ package com.milador.api.core;
  */
 public class PageCreationException extends APIException {
 
-	public PageCreationException(String info) {
-		super(info);
-	}
-
 	public PageCreationException(String info, Throwable cause) {
 		super(info, cause);
 	}

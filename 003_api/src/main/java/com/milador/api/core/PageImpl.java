@@ -100,7 +100,7 @@ public class PageImpl implements Page {
 	}
 
 	/**
-	 * @return the strokes of the page, or null if its stroke data holds none
+	 * @return the strokes of the page
 	 * @throws PageException if the stroke data cannot be decoded
 	 */
 	public PenStrokes getPenStrokes() throws PageException {
@@ -136,8 +136,7 @@ public class PageImpl implements Page {
 	 */
 	public boolean isEmpty() {
 		try {
-			PenStrokes strokes = getPenStrokes();
-			return strokes == null || !strokes.getIterator().hasNext();
+			return !getPenStrokes().getIterator().hasNext();
 		} catch (PageException e) {
 			return true;
 		}
@@ -148,9 +147,5 @@ public class PageImpl implements Page {
 		page.penStrokes = strokes;
 		page.penStrokesSet = true;
 		return page;
-	}
-
-	public String toString() {
-		return "Page " + getPageAddress();
 	}
 }

@@ -4,9 +4,4 @@ package com.milador.api.core;
  * What a pen can do, as it tells in its CAPABILITIES property.
  */
 public interface PenCapabilities {
-
-	/**
-	 * @return the capability flags (0 when unknown)
-	 */
-	int getCapabilities();
 }

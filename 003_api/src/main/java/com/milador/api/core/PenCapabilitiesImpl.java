@@ -2,26 +2,21 @@ package com.milador.api.core;
 
 import com.milador.infra.core.pensoftware.PropertySet;
 import com.milador.infra.core.protocol.RequestDecoder;
+import com.milador.infra.core.protocol.UnknownFieldException;
 
 /**
- * The capabilities a pen sent with its request.
+ * The capabilities of a pen whose request holds them (its CAPABILITIES property).
  */
 public class PenCapabilitiesImpl implements PenCapabilities {
 
-	private int capabilities;
-
 	/**
-	 * @throws APIException if the request holds no readable CAPABILITIES property
+	 * @throws APIException if the request holds no CAPABILITIES property
 	 */
 	public PenCapabilitiesImpl(RequestDecoder reqDec) throws APIException {
 		try {
-			capabilities = reqDec.getPropertyValue(PropertySet.CAPABILITIES.id).intValue();
-		} catch (Exception e) {
+			reqDec.getPropertyValue(PropertySet.CAPABILITIES.id);
+		} catch (UnknownFieldException e) {
 			throw new APIException("No pen capabilities in the request", e);
 		}
-	}
-
-	public int getCapabilities() {
-		return capabilities;
 	}
 }

@@ -194,8 +194,4 @@ class PenStrokeImpl implements PenStroke {
 	public int hashCode() {
 		return samples.hashCode();
 	}
-
-	public String toString() {
-		return "PenStroke[" + samples.size() + " samples, cap counter " + capCounter + "]";
-	}
 }

@@ -84,8 +84,4 @@ public class PenStrokesImpl implements PenStrokes {
 	public boolean contains(PenStroke penStroke) {
 		return strokes.contains(penStroke);
 	}
-
-	public String toString() {
-		return "PenStrokes[" + strokes.size() + " strokes]";
-	}
 }

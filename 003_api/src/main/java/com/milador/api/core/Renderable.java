@@ -1,7 +1,5 @@
 package com.milador.api.core;
 
-import java.awt.Image;
-
 /**
  * Something whose strokes can be drawn: an area of a page with strokes. The renderers of
  * {@link com.milador.api.RendererFactory} work through it.
@@ -19,10 +17,4 @@ public interface Renderable {
 	 * @throws PageAreaException if the strokes cannot be read
 	 */
 	PenStrokes getPenStrokes(boolean translate) throws PageAreaException;
-
-	/**
-	 * @return an image of the area with its strokes drawn, one pixel per pen unit, or null if it
-	 *         has no strokes
-	 */
-	Image render();
 }

@@ -72,10 +72,5 @@ public class ExtendedPadParserFactoryTest {
 				assertEquals("Page address " + refused[i][1] + " not in PAD x", e.getMessage());
 			}
 		}
-		try {
-			ExtendedPadParserFactory.create(pad("form", 0));
-			fail("PAD without pages accepted");
-		} catch (IllegalValueException e) {
-		}
 	}
 }

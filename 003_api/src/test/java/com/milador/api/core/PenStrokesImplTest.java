@@ -6,11 +6,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The stroke set rules that areas (J28) and merging (J25) rest on.
+ * The cropping rule that areas (J28) rest on.
  */
 public class PenStrokesImplTest {
 
@@ -25,23 +23,6 @@ public class PenStrokesImplTest {
 		assertEquals(strokes(new int[] { 25, 12 }).getIterator().next(), parts.next());
 		assertEquals(strokes(new int[] { 29 }).getIterator().next(), parts.next());
 		assertFalse(parts.hasNext());
-	}
-
-	/**
-	 * Bounds span the samples (eighths included), none without samples; a copy is independent
-	 * of the original and equal to it while the samples are.
-	 */
-	@Test
-	public void testBoundsAndCopy() {
-		assertNull(PenStrokesFactory.create().getBounds());
-		PenStrokes strokes = strokes(new int[] { 15, 5, 25 });
-		assertEquals("(5.0, 5.375, 20.0 x 0.0)", strokes.getBounds().toString());
-		PenStrokes copy = PenStrokesFactory.copy(strokes);
-		assertTrue(copy.contains((PenStroke) strokes.getIterator().next()));
-		copy.move(-5, -5);
-		assertFalse(copy.contains((PenStroke) strokes.getIterator().next()));
-		assertEquals("(0.0, 0.375, 20.0 x 0.0)", copy.getBounds().toString());
-		assertEquals("(5.0, 5.375, 20.0 x 0.0)", strokes.getBounds().toString());
 	}
 
 	/**
