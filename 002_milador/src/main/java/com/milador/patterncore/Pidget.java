@@ -1,12 +1,11 @@
 package com.milador.patterncore;
 
 /**
- * Pidget ids. The high byte of an id is the pidget's type.
+ * Pidget ids. The high byte of an id is the pidget's type, e.g. 3 for ICR fields, the only pidgets
+ * that carry a value.
  */
 public class Pidget {
 
-	/** ICR field pidgets: the only ones that carry a value. */
-	public static final int TYPE_ICR = 3;
 	/** Book pidgets: they act on the whole book their page belongs to. */
 	public static final int TYPE_BOOK = 4;
 

@@ -40,8 +40,8 @@ public class ArgManager {
 	/**
 	 * Reads the command line.
 	 *
-	 * @throws MiladorException naming a required argument that is missing, an argument without
-	 * value or an unknown argument, with the usage
+	 * @throws MiladorException naming a required argument that is missing (or given without a
+	 * value) or an unknown argument, with the usage
 	 */
 	public void apply(String[] args) throws MiladorException {
 		for (int i = 0; i < args.length; i++) {
@@ -55,8 +55,6 @@ public class ArgManager {
 				}
 			} else if (i + 1 < args.length) {
 				values.put(((String[]) arg[0])[0], args[++i]);
-			} else {
-				throw new MiladorException("Missing value of argument " + args[i] + "\n" + usage());
 			}
 		}
 		for (Enumeration e = defined.elements(); e.hasMoreElements();) {
@@ -84,7 +82,7 @@ public class ArgManager {
 	/**
 	 * @return one line per defined argument: its names, what it is, and whether it is required
 	 */
-	public String usage() {
+	private String usage() {
 		StringBuffer res = new StringBuffer("Usage:");
 		for (Enumeration e = defined.elements(); e.hasMoreElements();) {
 			Object[] arg = (Object[]) e.nextElement();

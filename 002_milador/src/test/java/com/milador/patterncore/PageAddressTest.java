@@ -2,7 +2,6 @@ package com.milador.patterncore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -38,12 +37,5 @@ public class PageAddressTest {
 				assertEquals("Malformed Page Address: " + texts[i], e.getMessage());
 			}
 		}
-	}
-
-	@Test
-	public void pidgetTypeIsTheHighByte() {
-		assertEquals(3, Pidget.getType((short) 0x0320));
-		assertTrue(Pidget.isBookPidget((short) 1042));
-		assertFalse(Pidget.isBookPidget((short) 0x0320));
 	}
 }

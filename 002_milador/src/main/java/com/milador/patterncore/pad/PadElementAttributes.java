@@ -2,7 +2,6 @@ package com.milador.patterncore.pad;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -23,13 +22,6 @@ public abstract class PadElementAttributes implements Serializable {
 			Node attribute = attributeMap.item(i);
 			attributes.put(attribute.getNodeName(), attribute.getNodeValue());
 		}
-	}
-
-	/**
-	 * The element's attributes, name to value (Strings).
-	 */
-	public Map getAttributes() {
-		return attributes;
 	}
 
 	public String toString() {

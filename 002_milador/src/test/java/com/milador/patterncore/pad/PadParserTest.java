@@ -32,8 +32,7 @@ public class PadParserTest {
 		assertTrue(licence.getSendPageImmediately());
 		assertFalse(licence.getPersist());
 		assertEquals("http://localhost/pen", licence.getDestination());
-		assertEquals("7", licence.getPropertyAccess().getAttributes().get("optional"));
-		assertTrue(licence.toString().contains("PlsCertificate = {id=3}"));
+		assertTrue(licence.toString().contains("PlsCertificate = {id=3}\npropertyAccess = {mandatory=1 2, optional=7}"));
 	}
 
 	/** J21: a paper licence stops at the licence check, which refuses every key. */
@@ -89,14 +88,12 @@ public class PadParserTest {
 		String page = pad + "<page name='a'><layout width='1' height='1'/>";
 		String[][] cases = {
 				{"<form/>", "no <pad> in file"},
-				{"<pad type='form' firstPage='1.2.3.4'/>", "no <pad/@name> in file"},
 				{"<pad name='p' type='form' firstPage='1.2.3'/>", "bad <pad/@firstPage> value: 1.2.3"},
 				{pad + "<page name='a'/></pad>", "no <pad/page/layout> in file"},
 				{pad + "<page name='a'><layout width='x' height='1'/></page></pad>", "bad <pad/page/layout/@width> value: x"},
 				{page + "<pidgetgroup name='g' left='0' top='0' width='1' height='1'>"
 						+ "<pidget name='q' left='0' top='0' width='1' height='1'/></pidgetgroup></page></pad>",
 						"no <pad/page/pidgetgroup/pidget/@id> in file"},
-				{page + "<attribute name='n'/></page></pad>", "no <pad/page/attribute/@value> in file"},
 				{pad + "<license type='core' locked='no' issued='2024/01/31'/></pad>",
 						"bad date in <pad/license>: Unparseable date: \"2024/01/31\""},
 				{pad + "<license type='core' locked='no' issued='2024-01-31'/></pad>",

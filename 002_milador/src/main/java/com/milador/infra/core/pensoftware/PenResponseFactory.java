@@ -23,9 +23,6 @@ import java.util.Set;
  */
 public class PenResponseFactory {
 
-	public static final short ASH_REDIRECT = 0;
-	public static final short ASH_USER_CONFIRM = 1;
-	public static final short ASH_USER_AUTHENTICATE = 2;
 	public static final short ASH_COMMIT = 3;
 	public static final short ASH_ABORT = 4;
 
@@ -36,7 +33,7 @@ public class PenResponseFactory {
 	 * @param software The pen software of the request.
 	 * @param reqDec The request.
 	 * @param respEnc The encoder to fill.
-	 * @param redirectCode ASH_REDIRECT, ASH_USER_CONFIRM or ASH_USER_AUTHENTICATE.
+	 * @param redirectCode 0 redirect, 1 user confirm or 2 user authenticate.
 	 * @param serviceName The service name.
 	 * @param props The properties asked for.
 	 * @param redirectPages The page addresses to redirect to.

@@ -5,21 +5,14 @@ package com.milador.infra.core.pensoftware;
  */
 public class PenSoftware {
 
-	private final PenSoftwareVersion version;
-
-	private PenSoftware(PenSoftwareVersion version) {
-		this.version = version;
+	private PenSoftware() {
 	}
 
 	/**
 	 * @param version The pen software version of a request.
-	 * @return The pen software of that version.
+	 * @return The pen software of that version; pen protocol 1.0 answers every version alike.
 	 */
 	public static PenSoftware get(PenSoftwareVersion version) {
-		return new PenSoftware(version);
-	}
-
-	public PenSoftwareVersion getVersion() {
-		return version;
+		return new PenSoftware();
 	}
 }

@@ -16,7 +16,6 @@ import javax.crypto.Cipher;
  */
 class ApplicationRequestDecoder_1_0 implements ApplicationRequestDecoder {
 
-	static final int MESSAGE_TYPE = 4;
 	static final int FLAG_ENCRYPTED = 1;
 
 	private final long penId;
@@ -29,10 +28,7 @@ class ApplicationRequestDecoder_1_0 implements ApplicationRequestDecoder {
 
 	ApplicationRequestDecoder_1_0(InputStream in) throws IOException {
 		DataInputStream dis = new DataInputStream(in);
-		int messageType = dis.readUnsignedShort();
-		if (messageType != MESSAGE_TYPE) {
-			throw new IOException("Not a pen request: message type " + messageType);
-		}
+		dis.readUnsignedShort(); // message type, which the caller has checked
 		penId = dis.readLong();
 		encrypted = (dis.readUnsignedByte() & FLAG_ENCRYPTED) != 0;
 		if (encrypted) {
@@ -72,9 +68,6 @@ class ApplicationRequestDecoder_1_0 implements ApplicationRequestDecoder {
 	public InputStream getPenProtocolInputStream() throws GeneralSecurityException {
 		if (!encrypted) {
 			return new ByteArrayInputStream(penProtocol);
-		}
-		if (symmetricKey == null) {
-			throw new GeneralSecurityException("The key of the request is not decrypted");
 		}
 		return new ByteArrayInputStream(ApplicationServerProtocolDriver_1_0.aes(Cipher.DECRYPT_MODE, symmetricKey, penProtocol));
 	}

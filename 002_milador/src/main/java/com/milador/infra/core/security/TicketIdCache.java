@@ -36,15 +36,6 @@ public class TicketIdCache {
 		ticketIds.put(Utilities.byteToHex(ticketId), new Long(timestamp));
 	}
 
-	/**
-	 * @param ticketId A ticket id.
-	 * @return True if a ticket with this id was put within the lifetime.
-	 */
-	public synchronized boolean contains(byte[] ticketId) {
-		dropExpired();
-		return ticketIds.containsKey(Utilities.byteToHex(ticketId));
-	}
-
 	private void dropExpired() {
 		long oldest = System.currentTimeMillis() - ticketLifetime * 1000L;
 		for (Iterator it = ticketIds.values().iterator(); it.hasNext();) {

@@ -3,9 +3,7 @@ package com.milador.infra.core.security.common;
 import com.milador.infra.core.security.PrivateKey;
 
 import java.security.GeneralSecurityException;
-import java.security.Key;
 import java.security.KeyStore;
-import java.security.KeyStoreException;
 
 /**
  * Gives the private keys of a Java KeyStore by key id: the key with id n is the private key
@@ -27,15 +25,10 @@ public class KeyStoreHandler {
 
 	/**
 	 * @param keyId A key id.
-	 * @return The private key with that id.
-	 * @throws GeneralSecurityException If the store has no private key with that id, or it
-	 * cannot be recovered.
+	 * @return The private key with that id (holding null if the store has none).
+	 * @throws GeneralSecurityException If the key cannot be recovered.
 	 */
 	public PrivateKey getPrivateKey(int keyId) throws GeneralSecurityException {
-		Key key = keyStore.getKey(String.valueOf(keyId), password);
-		if (!(key instanceof java.security.PrivateKey)) {
-			throw new KeyStoreException("No private key with id " + keyId);
-		}
-		return new PrivateKey(keyId, (java.security.PrivateKey) key);
+		return new PrivateKey(keyId, (java.security.PrivateKey) keyStore.getKey(String.valueOf(keyId), password));
 	}
 }

@@ -9,13 +9,9 @@ public class Utilities {
 	/**
 	 * Converts hex text, two digits a byte, e.g. "00ff" gives { 0x00, 0xff }.
 	 *
-	 * @throws NumberFormatException when the text holds other characters or an odd number of
-	 * digits
+	 * @throws NumberFormatException when the text holds other characters
 	 */
 	public static byte[] hexToByte(StringBuffer hex) {
-		if (hex.length() % 2 != 0) {
-			throw new NumberFormatException("Odd number of hex digits: " + hex);
-		}
 		byte[] res = new byte[hex.length() / 2];
 		for (int i = 0; i < res.length; i++) {
 			res[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
