@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * The ids of the tickets seen within the ticket lifetime, so that an application can tell a
- * ticket used again. Ids older than the lifetime are dropped as new ones come.
+ * The ids of the tickets seen within the ticket lifetime: the pen request puts the id of each
+ * ticket it validates. Ids older than the lifetime are dropped as new ones come.
  */
 public class TicketIdCache {
 
