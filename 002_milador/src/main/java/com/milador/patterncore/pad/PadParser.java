@@ -149,14 +149,11 @@ public class PadParser {
 				List pidgets = new ArrayList();
 				NodeList groupChildren = child.getElementsByTagName("pidget");
 				for (int j = 0; j < groupChildren.getLength(); j++) {
-					Element pidget = (Element) groupChildren.item(j);
-					pidgets.add(new PadPidget(attribute(pidget, "name"), rect(pidget), areaAttributes(pidget),
-							number(pidget, "id")));
+					pidgets.add(pidget((Element) groupChildren.item(j)));
 				}
 				areas.add(new PadPidgetGroup(attribute(child, "name"), rect(child), areaAttributes(child), pidgets));
 			} else if (childName.equals("pidget")) {
-				areas.add(new PadPidget(attribute(child, "name"), rect(child), areaAttributes(child),
-						number(child, "id")));
+				areas.add(pidget(child));
 			} else if (childName.equals("compactpenpidget")) {
 				areas.add(new PadCompactPenPidget(attribute(child, "name"), rect(child), areaAttributes(child),
 						number(child, "id")));
@@ -170,6 +167,10 @@ public class PadParser {
 			throw new PadException("no <" + path(page) + "/layout> in file");
 		}
 		return new PadPage(pageName, layout, pageAttributes, areas, templates);
+	}
+
+	private static PadPidget pidget(Element pidget) throws PadException {
+		return new PadPidget(attribute(pidget, "name"), rect(pidget), areaAttributes(pidget), number(pidget, "id"));
 	}
 
 	private static PadRect rect(Element area) throws PadException {

@@ -1,5 +1,7 @@
 package com.milador.infra.core.protocol;
 
+import com.milador.infra.core.security.common.Utilities;
+
 /**
  * Protocol value over a com.milador.infra.value.Value, which holds the content and its wire
  * format. An accessor the wrapped value refuses (NumberFormatException) throws
@@ -109,12 +111,7 @@ public class ValueImpl implements Value {
 			case com.milador.infra.value.Value.LONG: return "0x" + Long.toHexString(value.longValue());
 			case com.milador.infra.value.Value.BINARY:
 			case com.milador.infra.value.Value.ESCAPED_BINARY:
-				StringBuffer hex = new StringBuffer("0x");
-				byte[] buf = value.binaryValue();
-				for (int i = 0; i < buf.length; i++) {
-					hex.append(Integer.toHexString((buf[i] & 0xFF) | 0x100).substring(1));
-				}
-				return hex.toString();
+				return "0x" + Utilities.byteToHex(value.binaryValue());
 		}
 		if (value.itemCount() < 0) {
 			// unicode and file references

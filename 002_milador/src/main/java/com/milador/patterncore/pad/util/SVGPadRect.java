@@ -44,13 +44,15 @@ public class SVGPadRect extends SVGViewable {
 		String style = "stroke:#" + color + "; stroke-width:" + getLineWidth() + "; "
 				+ (renderingDirective.hasDirective(SVGRenderingDirective.SVG_DASH)
 						? "fill:none; stroke-dasharray:4,4;" : "fill:#" + color + "; fill-opacity:0.2;");
-		String svg = "<rect x='" + padRect.getLeft() + "' y='" + padRect.getTop()
-				+ "' width='" + padRect.getWidth() + "' height='" + padRect.getHeight() + "' style='" + style + "'/>\r\n";
+		String svg = rect(asOuterRectangle(), style);
 		if (innerRect != null) {
-			svg += "<rect x='" + innerRect.x + "' y='" + innerRect.y + "' width='" + innerRect.width
-					+ "' height='" + innerRect.height + "' style='" + style + "'/>\r\n";
+			svg += rect(innerRect, style);
 		}
 		return svg;
+	}
+
+	private static String rect(Rectangle r, String style) {
+		return "<rect x='" + r.x + "' y='" + r.y + "' width='" + r.width + "' height='" + r.height + "' style='" + style + "'/>\r\n";
 	}
 
 	private Rectangle asOuterRectangle() {

@@ -26,7 +26,7 @@ public class Utilities {
 	public static String printByteArray(byte[] data, String title) {
 		StringBuffer res = new StringBuffer(title).append(" (").append(data.length).append(" bytes):");
 		for (int i = 0; i < data.length; i++) {
-			res.append(' ').append(Integer.toHexString((data[i] & 0xFF) | 0x100).substring(1));
+			res.append(' ').append(hex(data[i]));
 		}
 		return res.toString();
 	}
@@ -44,8 +44,12 @@ public class Utilities {
 	public static String byteToHex(byte[] data) {
 		StringBuffer res = new StringBuffer();
 		for (int i = 0; i < data.length; i++) {
-			res.append(Integer.toHexString((data[i] & 0xFF) | 0x100).substring(1));
+			res.append(hex(data[i]));
 		}
 		return res.toString();
+	}
+
+	private static String hex(byte b) {
+		return Integer.toHexString((b & 0xFF) | 0x100).substring(1);
 	}
 }
