@@ -16,6 +16,11 @@ public interface Bounds {
 	float getHeight();
 
 	/**
+	 * @return true if the point lies inside
+	 */
+	boolean contains(float px, float py);
+
+	/**
 	 * @return true if every point of the other box lies inside this one
 	 */
 	boolean contains(Bounds other);

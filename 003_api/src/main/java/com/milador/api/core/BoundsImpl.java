@@ -33,6 +33,10 @@ public class BoundsImpl implements Bounds {
 		return height;
 	}
 
+	public boolean contains(float px, float py) {
+		return px >= x && px < x + width && py >= y && py < y + height;
+	}
+
 	public boolean contains(Bounds other) {
 		return other.getX() >= x && other.getX() + other.getWidth() < x + width
 			&& other.getY() >= y && other.getY() + other.getHeight() < y + height;

@@ -21,10 +21,7 @@ public class PageAreaImpl extends AreaImpl implements PageArea {
 		SampleIterator samples = penStroke.getSampleIterator();
 		samples.first();
 		while (true) {
-			float x = samples.getX();
-			float y = samples.getY();
-			if (x >= bounds.getX() && x < bounds.getX() + bounds.getWidth()
-				&& y >= bounds.getY() && y < bounds.getY() + bounds.getHeight()) {
+			if (bounds.contains(samples.getX(), samples.getY())) {
 				return true;
 			}
 			if (!samples.hasNext()) {

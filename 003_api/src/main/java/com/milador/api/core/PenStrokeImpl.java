@@ -75,10 +75,7 @@ class PenStrokeImpl implements PenStroke {
 		PenStrokeImpl part = null;
 		for (int i = 0; i < samples.size(); i++) {
 			Sample s = (Sample) samples.get(i);
-			float x = s.x / 8f;
-			float y = s.y / 8f;
-			if (x >= bounds.getX() && x < bounds.getX() + bounds.getWidth()
-				&& y >= bounds.getY() && y < bounds.getY() + bounds.getHeight()) {
+			if (bounds.contains(s.x / 8f, s.y / 8f)) {
 				if (part == null) {
 					part = copySettings();
 					parts.add(part);

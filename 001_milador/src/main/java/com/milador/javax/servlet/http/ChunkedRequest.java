@@ -1,9 +1,10 @@
 package com.milador.javax.servlet.http;
 
+import com.milador.utility.PadUpload;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
@@ -31,11 +32,7 @@ public class ChunkedRequest extends HttpServletRequestWrapper {
 	public ChunkedRequest(HttpServletRequest request, boolean buffered) throws IOException {
 		super(request);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		InputStream in = request.getInputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1;) {
-			baos.write(buf, 0, n);
-		}
+		PadUpload.copyFile(request.getInputStream(), baos);
 		content = baos.toByteArray();
 	}
 
