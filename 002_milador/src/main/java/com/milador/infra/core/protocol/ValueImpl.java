@@ -98,7 +98,8 @@ public class ValueImpl implements Value {
 	}
 
 	/**
-	 * Numbers print as "0x" and their hex digits (PenImpl parses DAS_DIFF so), text as the text,
+	 * Numbers print as "0x" and their hex digits, a LONG signed (-500 gives "0x-1f4") so that
+	 * Long.parseLong(text after "0x", 16) gives it back (PenImpl parses DAS_DIFF so), text as the text,
 	 * binary data as "0x" and two hex digits a byte, arrays as their items in "[ ... ]", null as "".
 	 */
 	public String toString() {
@@ -108,7 +109,7 @@ public class ValueImpl implements Value {
 			case com.milador.infra.value.Value.BYTE: return "0x" + Integer.toHexString(value.byteValue() & 0xFF);
 			case com.milador.infra.value.Value.SHORT: return "0x" + Integer.toHexString(value.shortValue() & 0xFFFF);
 			case com.milador.infra.value.Value.INT: return "0x" + Integer.toHexString(value.intValue());
-			case com.milador.infra.value.Value.LONG: return "0x" + Long.toHexString(value.longValue());
+			case com.milador.infra.value.Value.LONG: return "0x" + Long.toString(value.longValue(), 16);
 			case com.milador.infra.value.Value.BINARY:
 			case com.milador.infra.value.Value.ESCAPED_BINARY:
 				return "0x" + Utilities.byteToHex(value.binaryValue());
