@@ -128,7 +128,7 @@ public class PenHome {
 	}
 
 	/**
-	 * @return the PLS public key of the id, or null (then the test keys are used)
+	 * @return the PLS public key of the id, or null (then the test keys are used when the request was decrypted with the test application key, and the ticket is refused otherwise)
 	 */
 	public static synchronized PublicKey getPLSPublicKey(int keyId) {
 		return (PublicKey) plsPublicKeys.get(new Integer(keyId));

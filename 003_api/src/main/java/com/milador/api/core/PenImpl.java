@@ -157,6 +157,7 @@ class PenImpl implements Pen {
 							penData.append(Arrays.copyOf(buf, bytesRead));
 					}
 					penPayload = penData.toArray();
+					requestLength = penPayload.length;
 				}
 				// A secure protocol request starts with the bytes 01 00 00 04
 				encrypted = penPayload[0] == (byte) 0x01 && penPayload[1] == (byte) 0 && penPayload[2] == (byte) 0 && penPayload[3] == (byte) 0x04;
@@ -261,15 +262,17 @@ class PenImpl implements Pen {
 								Log.logError(new StringBuffer().append(" Error when validating ticket. Used Server key id : ").append(ticketDecoder.getServerKeyId()).append(" and Application key id : ").append(ticketDecoder.getApplicationKeyId()).toString());
 								throw new PenCreationException("Invalid ticket", e);
 							}
-						}else {
+						}else if(keyStoreHandler == null) {
 							try{
-								// Validate ticket
+								// Validate ticket with the test server key, as the request was decrypted with the test application key
 								ticketDecoder.validate(KeyFinder.getServerAuthenticationKey(ticketDecoder.getServerKeyId()), privateKey, this.securePenId);
 							}
 							catch(Exception e){
 								Log.logError(new StringBuffer().append(" Error when validating ticket. Used Server Test key id : ").append(ticketDecoder.getServerKeyId()).append(" and Application key id : ").append(ticketDecoder.getApplicationKeyId()).toString());
 								throw new PenCreationException("Invalid ticket", e);
 							}
+						}else {
+							throw new PenCreationException("Invalid ticket");
 						}
 					}
 				}else{

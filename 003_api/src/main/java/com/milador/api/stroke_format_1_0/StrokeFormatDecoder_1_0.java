@@ -102,9 +102,9 @@ public class StrokeFormatDecoder_1_0 implements StrokeFormatDecoder, StrokeForma
                       break;
       }
 
-      // A changed time starts a new stroke. An equal time keeps appending segments to the current
-      // stroke.
-      if (tTime != last_delta_t)
+      // A changed time, or the first header, starts a new stroke. An equal time keeps appending
+      // segments to the current stroke.
+      if (tTime != last_delta_t || fPenStroke == null)
       {
         // Shift the penstrokes absolute sample times if the sample times are longer or shorter the expected 
         if (penstroke_t != penstroke_dt)

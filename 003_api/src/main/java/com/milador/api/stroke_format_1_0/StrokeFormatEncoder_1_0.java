@@ -27,8 +27,7 @@ import java.util.List;
  * largest unit (255 down to 1) that gives every sample time exactly, or 255 if none does (the
  * times then come back up to 3 ms later). Forces come back even (they are coded in steps of 2);
  * a segment's first position must lie in 0..8191 pen units. As the decoder starts a new stroke
- * when the start time changes, a stroke must start at another time than the stroke before it,
- * and the first stroke not at time 0.
+ * when the start time changes, a stroke must start at another time than the stroke before it.
  */
 public class StrokeFormatEncoder_1_0 implements StrokeFormatEncoder, StrokeFormatConstants_1_0 {
 

@@ -70,7 +70,7 @@ public class StrokeFormatDecoder_1_0Test {
 	/**
 	 * Each form of the stroke header: cap counter kept, changed by 8 or 16 bits or set from 32;
 	 * start time changed by 8, 16 or 32 bits or set from two 32-bit halves (the low half not
-	 * sign-extended). 291 eighths give 36 and 3/8.
+	 * sign-extended). 291 eighths give 36 and 3/8. A first stroke may start at time 0.
 	 */
 	@Test
 	public void testStrokeHeaders() throws Exception {
@@ -81,6 +81,7 @@ public class StrokeFormatDecoder_1_0Test {
 			+ bits(0x18, 8) + bits(2, 32) + bits(0xFFFFFFFFL, 32) + sample + bits(0x80, 8);
 		assertEquals("5: 36.375/10.0/0@100\n-295: 36.375/10.0/0@1100\n70000: 36.375/10.0/0@101100\n"
 			+ "70000: 36.375/10.0/0@12884901887\n", text(decode(100, stream)));
+		assertEquals("0: 36.375/10.0/0@0\n", text(decode(100, bits(0, 16) + sample + bits(0x80, 8))));
 	}
 
 	/**

@@ -80,11 +80,16 @@ public class SecureProtocolTest {
 
 	/** A ticket for PEN issued at the given time, its id encrypted with idKey, signed by the test server key. */
 	static TicketDecoder ticket(long timestamp, PublicKey idKey, boolean badSignature) throws Exception {
+		return TicketFactory.create(null, new ByteArrayInputStream(ticketBytes(PEN, timestamp, idKey, badSignature)));
+	}
+
+	/** The bytes of a ticket for the pen, as ticket gives it. */
+	public static byte[] ticketBytes(long pen, long timestamp, PublicKey idKey, boolean badSignature) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(KeyFinder.SERVER_KEY_ID);
 		out.writeInt(KeyFinder.APPLICATION_KEY_ID);
-		out.writeLong(PEN);
+		out.writeLong(pen);
 		out.writeLong(timestamp);
 		byte[] id = rsa(idKey, "ticket-1".getBytes());
 		out.writeShort(id.length);
@@ -96,7 +101,7 @@ public class SecureProtocolTest {
 		signature[0] ^= badSignature ? 1 : 0;
 		out.writeShort(signature.length);
 		out.write(signature);
-		return TicketFactory.create(null, new ByteArrayInputStream(bytes.toByteArray()));
+		return bytes.toByteArray();
 	}
 
 	static String refusal(TicketDecoder ticket, long pen) throws Exception {
