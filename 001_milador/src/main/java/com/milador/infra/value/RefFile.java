@@ -121,15 +121,21 @@ public class RefFile extends Value {
 
 		if( null != dos && null != filecon && filecon.exists() && false == filecon.isDirectory() ) {
 			InputStream fis = filecon.openInputStream();
-			byte[] buf = new byte[16];
-			int len = fis.read( buf );
-			int position = 0;
-			while( position < size && 0 < len ) {
-				dos.write( buf, 0, len );
-				position += len;
-				len = fis.read( buf );
+			try {
+				byte[] buf = new byte[16];
+				int len = fis.read( buf );
+				int position = 0;
+				while( position < size && 0 < len ) {
+					dos.write( buf, 0, len );
+					position += len;
+					len = fis.read( buf );
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
+		}
+		if( null != filecon ) {
+			filecon.close();
 		}
 		ret += size;
 		return ret;
@@ -145,6 +151,7 @@ public class RefFile extends Value {
 				if( filecon.exists() ) {
 					filecon.delete();
 				}
+				filecon.close();
 			} catch( IOException e ) {
 				e.printStackTrace();
 			}

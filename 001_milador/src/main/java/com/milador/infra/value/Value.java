@@ -887,9 +887,8 @@ public abstract class Value {
             int count;
             Value resArr,temp;
             
-            // A negative count, from a signed short, yields an empty array without reading any
-            // items.
-            count = (int)dis.readShort();
+            // The count is an unsigned short, so up to 65535 items are read.
+            count = dis.readUnsignedShort();
             resArr = Value.createValueArray();
             for (int i=0;i<count;i++) {
                 temp = Value.parse(dis);       
@@ -970,10 +969,10 @@ public abstract class Value {
               
             Value resArr;
             
-            // A count of zero or less, from a signed short, consumes only the placeholder type
+            // A count of zero, from an unsigned short, consumes only the placeholder type
             // byte. Otherwise the first item is read with its type byte, and each later item is
             // parsed using the previous item as the prototype.
-            count  = dis.readShort();
+            count  = dis.readUnsignedShort();
 
             resArr = createDataArray();            
             if (count > 0){

@@ -129,7 +129,7 @@ public class ValueCodec
                 break; 
                 
             case VALUE_ARRAY: 
-                cnt = in.readShort(); 
+                cnt = in.readUnsignedShort(); 
                 if (null != l) {
                     l.onValueArray(cnt, level, index); 
                 }
@@ -142,7 +142,7 @@ public class ValueCodec
                 break; 
                 
             case DATA_ARRAY: 
-                cnt = in.readShort(); 
+                cnt = in.readUnsignedShort(); 
                 int t = in.readByte(); 
                 if (null != l) {
                     l.onDataArray(cnt, t, level, index); 

@@ -41,7 +41,10 @@ public class MidpBufferedReader extends Reader
 	{
 		if( this.pis.available() < j )
 		{
-			fillBuffer();
+			if( 0 > fillBuffer() && 0 == this.pis.available() )
+			{
+				return -1;
+			}
 		}
 		int numRead = Math.min( j, this.pis.available() );
 		if( 0 < numRead )
@@ -50,7 +53,7 @@ public class MidpBufferedReader extends Reader
 			numRead = this.pis.read( data );
 			for( int a=0; a<numRead; a++ )
 			{
-				b[i+a] = (char)data[a];
+				b[i+a] = (char)( data[a] & 0xff );
 			}
 		}
 		return numRead;

@@ -251,14 +251,20 @@ public class MidpPipe
 	
 	public synchronized int peek( int offset ) throws IOException
 	{
-		if( offset < available() )
+		if( offset >= available() )
 		{
 			return -1;
 		}
 		byte[] data = this.readBuf;
 		int bi = 0;
-		int bufSize = BUFFER_SIZE-( this.readPos & BUFFER_MASK );
-		while( bufSize < offset )
+		if( null == data )
+		{
+			data = (byte[])this.buffers.elementAt( bi++ );
+		}
+		// the offset counts from the read position within the current buffer
+		offset += this.readPos & BUFFER_MASK;
+		int bufSize = BUFFER_SIZE;
+		while( bufSize <= offset )
 		{
 			data = (byte[])this.buffers.elementAt( bi++ );
 			offset -= bufSize;

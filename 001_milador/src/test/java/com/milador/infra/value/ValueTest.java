@@ -107,6 +107,35 @@ public class ValueTest {
 		assertEquals("T00 N10 true x D24 1@20 2@21 /13 E2 ; /00 ", events.toString());
 	}
 
+	/** Array counts are unsigned shorts: arrays of more than 32767 items come back whole, through parse and the codec. */
+	@Test
+	public void arraysOfMoreThan32767Items() throws IOException {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bo);
+		ValueCodec.encodeTermArrayHeader(out);
+		ValueCodec.encodeValueArrayHeader(out, 40000);
+		for (int i = 0; i < 40000; i++) {
+			ValueCodec.encodeNull(out);
+		}
+		ValueCodec.encodeDataArrayHeader(out, 40000, ValueCodec.BYTE);
+		out.write(new byte[40000]);
+		ValueCodec.encodeBoolean(out, true);
+		ValueCodec.encodeTerminator(out);
+
+		Value v = Value.parse(bo.toByteArray());
+		assertEquals(40000, v.getItem(0).itemCount());
+		assertEquals(40000, v.getItem(1).itemCount());
+		assertTrue(v.getItem(2).booleanValue());
+
+		final StringBuffer events = new StringBuffer();
+		ValueCodec.decode(new DataInputStream(new ByteArrayInputStream(bo.toByteArray())), new ValueListener() {
+			public void onValueArray(int cnt, int level, int index) { events.append("V" + cnt + " "); }
+			public void onDataArray(int cnt, int type, int level, int index) { events.append("D" + cnt + " "); }
+			public void onBoolean(boolean x, int level, int index) { events.append(x + "@" + index); }
+		});
+		assertEquals("V40000 D40000 true@2", events.toString());
+	}
+
 	/** J4: an escaped-binary payload read as a stream ends at TERM. */
 	@Test
 	public void escapedBinaryStream() throws IOException {

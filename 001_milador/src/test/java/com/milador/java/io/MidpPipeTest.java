@@ -8,10 +8,11 @@ import java.io.IOException;
 import org.junit.Test;
 
 public class MidpPipeTest {
-	/** J5: bytes written to a piped output stream come out of its input stream, across buffers. */
+	/** J5: bytes written to a piped output stream come out of its input stream, across buffers; peek looks ahead of the read position. */
 	@Test
 	public void pipeCarriesBytes() throws IOException {
-		MidpPipedInputStream in = new MidpPipedInputStream();
+		MidpPipe pipe = new MidpPipe();
+		MidpPipedInputStream in = new MidpPipedInputStream(pipe);
 		MidpPipedOutputStream out = new MidpPipedOutputStream(in);
 		byte[] data = new byte[600];
 		for (int i = 0; i < data.length; i++) {
@@ -19,7 +20,12 @@ public class MidpPipeTest {
 		}
 		out.write(data);
 		assertEquals(600, in.available());
+		assertEquals(5, pipe.peek(5));
+		assertEquals(-1, pipe.peek(600));
 		assertEquals(0, in.read());
+		assertEquals(1, pipe.peek(0));
+		assertEquals(0, pipe.peek(255));
+		assertEquals(343 & 0xff, pipe.peek(342));
 		byte[] rest = new byte[599];
 		assertEquals(599, in.read(rest));
 		assertEquals((byte) 599, rest[598]);
@@ -31,7 +37,7 @@ public class MidpPipeTest {
 		}
 	}
 
-	/** J5: lines end at CR, LF or CRLF; a last line needs no end; lines may span pipe buffers. */
+	/** J5: lines end at CR, LF or CRLF; a last line needs no end; lines may span pipe buffers; characters are read until -1. */
 	@Test
 	public void readerReadsLines() throws IOException {
 		StringBuffer longLine = new StringBuffer();
@@ -47,5 +53,12 @@ public class MidpPipeTest {
 		assertEquals("", r.readLine());
 		assertEquals("last", r.readLine());
 		assertNull(r.readLine());
+
+		// Bytes read as ISO-8859-1 characters; -1 at the end of the stream.
+		r = new MidpBufferedReader(new ByteArrayInputStream("caf\u00e9".getBytes("ISO-8859-1")));
+		char[] chars = new char[8];
+		assertEquals(4, r.read(chars, 0, 8));
+		assertEquals("caf\u00e9", new String(chars, 0, 4));
+		assertEquals(-1, r.read(chars, 0, 8));
 	}
 }

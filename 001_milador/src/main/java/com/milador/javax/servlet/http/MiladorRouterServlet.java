@@ -491,7 +491,10 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 				onException(res, pe);
 			}
 		}
-		doRespond(request, res, HttpServletResponse.SC_OK);
+		// After an error was sent, the error is the whole reply.
+		if (!res.isCommitted()) {
+			doRespond(request, res, HttpServletResponse.SC_OK);
+		}
 	}
 
 
@@ -600,7 +603,7 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 	protected String getBaseURL(HttpServletRequest request, boolean isHttps) {
 		String proto = isHttps ? "https://":"http://";
 		String host = request.getHeader("Host") ;
-		String uri =  new StringBuilder(String.valueOf('/')).append(getServletContext().getServletContextName()).toString();
+		String uri =  request.getContextPath();
 		return new StringBuilder(proto).append(host).append(uri).append('/').toString();
 	}
 
@@ -706,12 +709,12 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 
 			if ((un != null) && (un.length > 0)) {
 				// If the value is quoted, return the text between the first
-				// and the last single quote.
+				// and the last single quote; a value with one single quote is returned whole.
 				if (un[0] != null) {
 					returnValue = un[0];
 					int beginIndex = returnValue.indexOf("'");
-					if ((returnValue != null) && (-1 < beginIndex)){
-						int endIndex = returnValue.lastIndexOf("'");
+					int endIndex = returnValue.lastIndexOf("'");
+					if ((returnValue != null) && (-1 < beginIndex) && (beginIndex < endIndex)){
 						// Example: a value of "name='abc'" gives "abc". Only the first array
 						// element is examined.
 						returnValue = (returnValue).substring(beginIndex+1, endIndex);
@@ -818,7 +821,9 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 	 * @throws ServletException
 	 */
 	public void onException(HttpServletResponse response, Exception ex) throws ServletException, IOException {
-		response.sendError(HttpServletResponse.SC_BAD_REQUEST, ex.getMessage());
+		if (!response.isCommitted()) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST, ex.getMessage());
+		}
 		logger.error("HTTP " + HttpServletResponse.SC_BAD_REQUEST, ex);
 	}
 
@@ -1321,15 +1326,34 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 
 	protected boolean supportsInstructions(HttpServletRequest request) {
 		if (request.getParameter(KEY_INTERACTION_KEY) == null) {
-			// Without a key parameter, instructions are used only when "8.0.0" sorts below the
-			// router version in String order. Router version "8.0.0" itself, or the "0.0.0" used
+			// Without a key parameter, instructions are used only when the router version is above
+			// "8.0.0", compared number by number. Router version "8.0.0" itself, or the "0.0.0" used
 			// when no version is known, gives false. Interaction callbacks carry a key and always
 			// return true.
-			if ("8.0.0".compareTo(getRouterVersion(request))>=0) {
+			if (compareVersions("8.0.0", getRouterVersion(request))>=0) {
 				return false;
 			}
 		}
 		return true;
 	}
 
+	/**
+	 * Compares two dotted versions number by number, each the leading digits of its part; a
+	 * missing number counts as 0.
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = versionNumber(x, i) - versionNumber(y, i);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionNumber(String[] parts, int i) {
+		return i < parts.length ? Integer.parseInt("0" + parts[i].replaceAll("\\D.*", "")) : 0;
+	}
 }

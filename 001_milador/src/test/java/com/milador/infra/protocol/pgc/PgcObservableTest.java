@@ -67,10 +67,15 @@ public class PgcObservableTest {
 		return bo.toByteArray();
 	}
 
-	/** J6: a PGC stream is parsed and its parts reach the observer. */
+	/** J6: a PGC stream is parsed and its parts reach the observer, though it skips a byte at a time. */
 	@Test
 	public void parsesAndNotifies() throws IOException {
-		PgcObservable p = PgcObservableFactory.create(new DataInputStream(new ByteArrayInputStream(pgc(0x0100))), observer);
+		ByteArrayInputStream chunked = new ByteArrayInputStream(pgc(0x0100)) {
+			public synchronized long skip(long n) {
+				return super.skip(Math.min(n, 1));
+			}
+		};
+		PgcObservable p = PgcObservableFactory.create(new DataInputStream(chunked), observer);
 		p.run();
 		assertEquals("header 77 5 1 2\npage 77 3 1 1\npidget 42 5\nproperty 0\nproperty 36\nend\n", events.toString());
 		assertEquals(1234, p.getPenId());

@@ -116,19 +116,26 @@ public class MiladorRouterServletTest {
 		}
 	}
 
-	/** J9: a router newer than 8.0.0 gets ACS instructions and no headers. */
+	/** J9: a router newer than 8.0.0, by number, gets ACS instructions and no headers; the base URL is the context's. */
 	@Test
 	public void newRouterGetsInstructions() throws Exception {
-		byte[] pgc = pgc().property(MiladorRouterServlet.PROPERTY_ROUTER_VERSION_ID, Value.createUnicode("8.1.0")).toBytes();
+		byte[] pgc = pgc().property(MiladorRouterServlet.PROPERTY_ROUTER_VERSION_ID, Value.createUnicode("10.0.0")).toBytes();
 		ServletDoubles answer = post(pgc, "application/octet-stream");
 		assertEquals(0, answer.headers.size());
 		Value reply = Value.parse(answer.out.toByteArray());
 		assertEquals(ValueCommandWriter.VERSION, reply.getItem(0).shortValue());
 		Value activity = reply.getItem(1).getItem(0);
 		assertEquals(ValueCommandWriter.CMD_SET_ACTIVITY, activity.getItem(0).intValue());
-		assertEquals("http://localhost:8080/example/", activity.getItem(1).getItem(0).unicodeValue());
+		assertEquals("http://localhost:8080/pens/", activity.getItem(1).getItem(0).unicodeValue());
 		assertEquals(7, activity.getItem(1).getItem(1).longValue());
 		assertEquals("Got null", activity.getItem(1).getItem(5).unicodeValue());
+
+		// Quotes around a property value are dropped; a lone quote stays.
+		short id = MiladorRouterServlet.PROPERTY_ROUTER_VERSION_ID;
+		Pen quoted = PenHome.read(pgc().property(id, Value.createUnicode("v='10.0.0'")).stream());
+		assertEquals("10.0.0", MiladorRouterServlet.getUnicodePenProperty(quoted, id, null));
+		Pen apostrophe = PenHome.read(pgc().property(id, Value.createUnicode("O'Brien")).stream());
+		assertEquals("O'Brien", MiladorRouterServlet.getUnicodePenProperty(apostrophe, id, null));
 	}
 
 	/** J9: broken pen data is answered 400, plain or multipart; so is an empty multipart body. */

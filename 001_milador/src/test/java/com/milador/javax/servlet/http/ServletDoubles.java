@@ -77,6 +77,7 @@ public class ServletDoubles implements InvocationHandler {
 		if (n.equals("setStatus") && status < 400) return status = (Integer) a[0];
 		if (n.equals("getServletContext")) return proxy;
 		if (n.equals("getServletContextName") || n.equals("getServletName")) return "example";
+		if (n.equals("getContextPath")) return "/pens";
 		if (n.equals("getRealPath")) return new File(realPath, (String) a[0]).getPath();
 		if (n.equals("getResourceAsStream")) return new FileInputStream(new File(resources, (String) a[0]));
 		if (n.equals("getInputStream")) {
