@@ -126,7 +126,7 @@ public class PgcObservable implements Runnable {
 			strokesPreparsed = observer.notifyPgcPageHeader( this, dis, pageAddress, strokesLength, pageFlags, pidgetCount );
 		}
 		if( false == strokesPreparsed ) {
-			dis.readFully( new byte[ strokesLength ] ); // Skip stroke data, which may arrive in chunks
+			dis.skipBytes( strokesLength ); // Skip stroke data, which may arrive in chunks
 		}
 		for( int i = 0; i < pidgetCount; i++ ) {
 			parsePidget( dis, i );
