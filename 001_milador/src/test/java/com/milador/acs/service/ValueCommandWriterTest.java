@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.milador.infra.value.Value;
 
 public class ValueCommandWriterTest {
-	/** J7: commands are written as a term array: version, then one array per command (id, parameters). */
+	/** Commands are written as a term array: version, then one array per command (id, parameters). */
 	@Test
 	public void writesCommands() throws IOException {
 		ValueCommandWriter w = new ValueCommandWriter();

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class PageAddressTest {
-	/** J8: the text form segment.shelf.book.page and the long form convert both ways. */
+	/** The text form segment.shelf.book.page and the long form convert both ways. */
 	@Test
 	public void textAndLong() {
 		long address = PageAddress.valueOf("4095.65535.4095.4095");

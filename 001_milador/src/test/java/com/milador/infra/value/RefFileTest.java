@@ -18,7 +18,7 @@ public class RefFileTest {
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
 
-	/** J3: a device file (MicroEmulator's JSR-75 file system under user.home) is referred to, embedded and deleted. */
+	/** A device file (MicroEmulator's JSR-75 file system under user.home) is referred to, embedded and deleted. */
 	@Test
 	public void refersEmbedsAndDeletes() throws Exception {
 		String userHome = System.getProperty("user.home");

@@ -20,7 +20,7 @@ public class ValueTest {
 		return res;
 	}
 
-	/** J1: typed values, arrays and escaped binary serialize and parse back. */
+	/** Typed values, arrays and escaped binary serialize and parse back. */
 	@Test
 	public void serializeAndParse() throws IOException {
 		Value arr = Value.createValueArray();
@@ -72,7 +72,7 @@ public class ValueTest {
 		}
 	}
 
-	/** J2: values encoded piece by piece decode to a listener and parse as Values. */
+	/** Values encoded piece by piece decode to a listener and parse as Values. */
 	@Test
 	public void codecEncodesAndDecodes() throws IOException {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -136,7 +136,7 @@ public class ValueTest {
 		assertEquals("V40000 D40000 true@2", events.toString());
 	}
 
-	/** J4: an escaped-binary payload read as a stream ends at TERM. */
+	/** An escaped-binary payload read as a stream ends at TERM. */
 	@Test
 	public void escapedBinaryStream() throws IOException {
 		InputStream in = new EscapedBinaryInputStream(new ByteArrayInputStream(bytes(1, 0xdb, 0xdc, 0xdb, 0xdd, 0xc0, 9)));

@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.junit.Test;
 
 public class MidpPipeTest {
-	/** J5: bytes written to a piped output stream come out of its input stream, across buffers; peek looks ahead of the read position. */
+	/** Bytes written to a piped output stream come out of its input stream, across buffers; peek looks ahead of the read position. */
 	@Test
 	public void pipeCarriesBytes() throws IOException {
 		MidpPipe pipe = new MidpPipe();
@@ -37,7 +37,7 @@ public class MidpPipeTest {
 		}
 	}
 
-	/** J5: lines end at CR, LF or CRLF; a last line needs no end; lines may span pipe buffers; characters are read until -1. */
+	/** Lines end at CR, LF or CRLF; a last line needs no end; lines may span pipe buffers; characters are read until -1. */
 	@Test
 	public void readerReadsLines() throws IOException {
 		StringBuffer longLine = new StringBuffer();

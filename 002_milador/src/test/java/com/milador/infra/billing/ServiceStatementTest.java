@@ -42,7 +42,7 @@ public class ServiceStatementTest {
 		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
 	}
 
-	/** J20: an aggregated statement as text and as HTML. */
+	/** An aggregated statement as text and as HTML. */
 	@Test
 	public void aggregated() throws IOException {
 		final ServiceStatementQuery q = query(Arrays.asList(new AggregatedServiceStatementRecord("Email", 3, 1),
@@ -66,7 +66,7 @@ public class ServiceStatementTest {
 		assertTrue(read(html).indexOf("<td>Email</td><td>75.0 %</td><td>3</td><td>1</td><td>4</td>") > 0);
 	}
 
-	/** J20: a detailed statement, one line per transaction with the caller's status texts. */
+	/** A detailed statement, one line per transaction with the caller's status texts. */
 	@Test
 	public void detailed() throws IOException {
 		final ServiceStatementQuery q = query(Arrays.asList(

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 public class FamilyCounsellorTest {
-	/** J17: a virtual id splits into family, type and id, is built back, and main prints it. */
+	/** A virtual id splits into family, type and id, is built back, and main prints it. */
 	@Test
 	public void familiesAndMain() throws Exception {
 		assertEquals(2, FamilyCounsellor.getFamily((short) 0x3514));

@@ -26,7 +26,7 @@ public class PdbUtilsTest {
 		return bo.toString();
 	}
 
-	/** J18: the command line prints the original and the processed 16 bytes. */
+	/** The command line prints the original and the processed 16 bytes. */
 	@Test
 	public void commandLine() throws MiladorException {
 		String out = run(new String[] { "-arr", "000102030405060708090a0b0c0d0e0f" });

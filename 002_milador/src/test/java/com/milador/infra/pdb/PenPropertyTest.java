@@ -13,7 +13,7 @@ import com.milador.infra.core.protocol.protocol_1_0.ValueFormat;
 import com.milador.infra.value.Value;
 
 public class PenPropertyTest {
-	/** J16: the typed string form is written and read back, nested arrays included. */
+	/** The typed string form is written and read back, nested arrays included. */
 	@Test
 	public void typedStringBothWays() throws WrongTypeException {
 		PenProperty p = PenProperty.createValueArray(new PenProperty[] { PenProperty.createLong(-5),
@@ -35,7 +35,7 @@ public class PenPropertyTest {
 		assertEquals("-00300", c[2].asString());
 	}
 
-	/** J16: protocol values (as decoded from the wire) become properties of the same types. */
+	/** Protocol values (as decoded from the wire) become properties of the same types. */
 	@Test
 	public void fromProtocolValues() throws Exception {
 		Value v = Value.createValueArray();

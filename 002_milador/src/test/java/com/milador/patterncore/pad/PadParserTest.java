@@ -24,7 +24,7 @@ public class PadParserTest {
 		return new PadParser(new ByteArrayInputStream(xml.getBytes()));
 	}
 
-	/** J21: the PAD's core licence is read with its service licence. */
+	/** The PAD's core licence is read with its service licence. */
 	@Test
 	public void readsCoreLicence() throws Exception {
 		PadLicense licence = (PadLicense) formPad().getLicenses().get(0);
@@ -35,7 +35,7 @@ public class PadParserTest {
 		assertTrue(licence.toString().contains("PlsCertificate = {id=3}\npropertyAccess = {mandatory=1 2, optional=7}"));
 	}
 
-	/** J21: a paper licence stops at the licence check, which refuses every key. */
+	/** A paper licence stops at the licence check, which refuses every key. */
 	@Test
 	public void paperLicenceIsRefused() {
 		try {

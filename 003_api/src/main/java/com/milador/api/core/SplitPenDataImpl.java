@@ -82,7 +82,7 @@ public class SplitPenDataImpl implements RequestDecoder {
 	}
 
 	/**
-	 * Encodes the data as a PGC (DESIGN.md 3.2): the protocol version, the request header with
+	 * Encodes the data as a PGC: the protocol version, the request header with
 	 * the trigger page address, the pages with their pidget records, then the properties.
 	 *
 	 * @return the PGC bytes

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import org.junit.Test;
 
 /**
- * J29: an empty page of a print-on-demand PAD (a page the pen data does not hold).
+ * An empty page of a print-on-demand PAD (a page the pen data does not hold).
  */
 public class EmptyPageImplTest {
 

@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 
 /**
- * J30: the extended PAD parser is chosen by the PAD's kind and maps page addresses to its pages.
+ * The extended PAD parser is chosen by the PAD's kind and maps page addresses to its pages.
  */
 public class ExtendedPadParserFactoryTest {
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The cropping rule that areas (J28) rest on.
+ * The cropping rule that areas rest on.
  */
 public class PenStrokesImplTest {
 

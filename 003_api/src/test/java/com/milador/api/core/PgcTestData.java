@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Builds PGC data (DESIGN.md 3.2) for tests: pages with STF 1.0 strokes and pidget records, and
+ * Builds PGC data for tests: pages with STF 1.0 strokes and pidget records, and
  * properties. Page addresses are given in text form.
  */
 public class PgcTestData {

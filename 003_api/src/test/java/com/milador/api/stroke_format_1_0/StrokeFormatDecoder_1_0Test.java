@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /**
- * J31: STF 1.0 streams, written by the encoder and by hand, read by the decoder.
+ * STF 1.0 streams, written by the encoder and by hand, read by the decoder.
  */
 public class StrokeFormatDecoder_1_0Test {
 

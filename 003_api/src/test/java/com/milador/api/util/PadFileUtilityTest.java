@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J32: the PAD file queries, on the print-on-demand PAD of the tests' data.
+ * The PAD file queries, on the print-on-demand PAD of the tests' data.
  */
 public class PadFileUtilityTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class PageAddressTest {
 
-	/** J33: text and long forms, parts, equality, and a book that holds its pages. */
+	/** Text and long forms, parts, equality, and a book that holds its pages. */
 	@Test
 	public void pageAddressObject() {
 		PageAddress page = new PageAddress("7.1.2.3.4");

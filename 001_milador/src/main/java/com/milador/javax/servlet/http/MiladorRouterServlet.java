@@ -357,7 +357,7 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 				List fileItems = fileUpload.parseRequest(request);
 				logger.info("RFC1867, " + fileItems.size() + " items.");
 				// An empty multipart body is treated as a parse error, so it gets a 400 response
-				// through the catch at 438.
+				// through the catch below.
 				if (fileItems.size() == 0) {
 					throw new FileUploadException("No parseable RFC 1867 file items.");
 				}
@@ -381,8 +381,8 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 							// up to 14 reads of the patched buffer. Each failure lowers the
 							// strokes data size stored at offset 34 by 2. The change is made in
 							// place, so it accumulates: a stored 1000 becomes 998, then 996, and
-							// so on. If every attempt fails, pen stays null and line 393 throws,
-							// which the catch at 407 turns into onException.
+							// so on. If every attempt fails, pen stays null and its next use throws,
+							// which the catch below turns into onException.
 							while (pen==null && count<16) {
 								try {
 									pen = PenHome.read(pgcInputStream);
@@ -404,7 +404,7 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 									// request buffer, so the next failure reads the already
 									// patched value rather than the original one.
 									System.arraycopy(baos.toByteArray(), 0, getPgcBuffer(request), 30+4, 4);
-									// Later attempts read the patched content buffer set at 366,
+									// Later attempts read the patched content buffer set above,
 									// not the FileItem stream again.
 									pgcInputStream = new ByteArrayInputStream(getPgcBuffer(request));
 								}
@@ -423,7 +423,7 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 							}
 							if (location != null) {
 								// A location taken from the pen property has no request key, so
-								// the docket is -1L; location files at 428 use getKey instead.
+								// the docket is -1L; location files below use getKey instead.
 								onLocation(request, -1L, location, item.getFieldName());
 							}
 
@@ -455,7 +455,7 @@ public abstract class MiladorRouterServlet extends HttpServlet {
 						long docket = getKey(request);
 						Value value = Value.createNull();
 						try {
-							// Parses the location item bytes just stored at 427. If parsing fails,
+							// Parses the location item bytes just stored. If parsing fails,
 							// a null Value is passed on instead of skipping the call.
 							value = Value.parse(getPgcBuffer(request));
 						} catch (Exception e) {

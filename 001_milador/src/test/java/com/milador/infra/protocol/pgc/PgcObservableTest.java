@@ -67,7 +67,7 @@ public class PgcObservableTest {
 		return bo.toByteArray();
 	}
 
-	/** J6: a PGC stream is parsed and its parts reach the observer, though it skips a byte at a time. */
+	/** A PGC stream is parsed and its parts reach the observer, though it skips a byte at a time. */
 	@Test
 	public void parsesAndNotifies() throws IOException {
 		ByteArrayInputStream chunked = new ByteArrayInputStream(pgc(0x0100)) {

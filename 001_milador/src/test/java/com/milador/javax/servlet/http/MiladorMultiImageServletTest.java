@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J14, J15: the multi-image servlet as the example runs it.
+ * The multi-image servlet as the example runs it.
  */
 public class MiladorMultiImageServletTest {
 
@@ -76,7 +76,7 @@ public class MiladorMultiImageServletTest {
 		return p;
 	}
 
-	/** J14: pages rendered and properties kept by the post; the interaction that answers ends the walk. */
+	/** Pages rendered and properties kept by the post; the interaction that answers ends the walk. */
 	@Test
 	public void validationWalk() throws Exception {
 		String ref = post();
@@ -108,7 +108,7 @@ public class MiladorMultiImageServletTest {
 		assertTrue(p.containsKey("timestamp.validation"));
 	}
 
-	/** J15: the page, detail and validation images attached to a mail message. */
+	/** The page, detail and validation images attached to a mail message. */
 	@Test
 	public void imagesAttachedToMail() throws Exception {
 		String ref = post();

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J9-J13: the router servlet as a container runs it, over the example's PAD.
+ * The router servlet as a container runs it, over the example's PAD.
  */
 public class MiladorRouterServletTest {
 
@@ -94,7 +94,7 @@ public class MiladorRouterServletTest {
 		return pen;
 	}
 
-	/** J9: plain and multipart posts are answered with the feedback term array and headers. */
+	/** Plain and multipart posts are answered with the feedback term array and headers. */
 	@Test
 	public void postAnsweredWithFeedback() throws Exception {
 		byte[] pgc = pgc().toBytes();
@@ -116,7 +116,7 @@ public class MiladorRouterServletTest {
 		}
 	}
 
-	/** J9: a router newer than 8.0.0, by number, gets ACS instructions and no headers; the base URL is the context's. */
+	/** A router newer than 8.0.0, by number, gets ACS instructions and no headers; the base URL is the context's. */
 	@Test
 	public void newRouterGetsInstructions() throws Exception {
 		byte[] pgc = pgc().property(MiladorRouterServlet.PROPERTY_ROUTER_VERSION_ID, Value.createUnicode("10.0.0")).toBytes();
@@ -138,7 +138,7 @@ public class MiladorRouterServletTest {
 		assertEquals("O'Brien", MiladorRouterServlet.getUnicodePenProperty(apostrophe, id, null));
 	}
 
-	/** J9: broken pen data is answered 400, plain or multipart; so is an empty multipart body. */
+	/** Broken pen data is answered 400, plain or multipart; so is an empty multipart body. */
 	@Test
 	public void brokenPgcAnswered400() throws Exception {
 		byte[] broken = new byte[40];
@@ -147,7 +147,7 @@ public class MiladorRouterServletTest {
 		assertEquals(400, post("--XyZ--\r\n".getBytes(), "multipart/form-data; boundary=XyZ").status);
 	}
 
-	/** J10: an interaction callback by GET; its key makes it an instruction answer. */
+	/** An interaction callback by GET; its key makes it an instruction answer. */
 	@Test
 	public void interactionByGet() throws Exception {
 		ServletDoubles req = new ServletDoubles(), res = new ServletDoubles();
@@ -161,7 +161,7 @@ public class MiladorRouterServletTest {
 		assertEquals("Default onInteraction() message", activity.getItem(1).getItem(5).unicodeValue());
 	}
 
-	/** J11: activity helpers as headers for an old router, as instructions for a new one; formatAction, encode, getKey. */
+	/** Activity helpers as headers for an old router, as instructions for a new one; formatAction, encode, getKey. */
 	@Test
 	public void activityHelpers() throws Exception {
 		ServletDoubles d = new ServletDoubles();
@@ -199,10 +199,10 @@ public class MiladorRouterServletTest {
 		assertEquals(-1, MiladorRouterServlet.getKey(fresh));
 	}
 
-	/** J12: an area rendered to PNG over a background; null when absent. */
+	/** An area rendered to PNG over a background; null when absent. */
 	@Test
 	public void renderAreaToPng() throws Exception {
-		Page page = (Page) servlet.getPages(pen()).next();
+		Page page = servlet.getPages(pen()).next();
 		String bg = BACKGROUND.getPath();
 		assertEquals("d.png", servlet.renderToFile(page, bg, "d.png", "Details_0", 85));
 		BufferedImage image = ImageIO.read(new File(servlet.graphics, "d.png"));
@@ -216,7 +216,7 @@ public class MiladorRouterServletTest {
 		Pen unsigned = PenHome.read(new PgcTestData(PA).page(PA, PgcTestData.stroke(1000, 100, 150, 200, 180))
 				.penProperties(1000).stream());
 		unsigned.setApplicationName(Router.class.getCanonicalName());
-		page = (Page) servlet.getPages(unsigned).next();
+		page = servlet.getPages(unsigned).next();
 		assertEquals("v.png", servlet.renderToFile(page, bg, "v.png", "Validate_0", 85));
 		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(BACKGROUND.toPath()),
 				java.nio.file.Files.readAllBytes(new File(servlet.graphics, "v.png").toPath())));
@@ -235,7 +235,7 @@ public class MiladorRouterServletTest {
 		return false;
 	}
 
-	/** J13: a page's strokes drawn onto a PDF page. */
+	/** A page's strokes drawn onto a PDF page. */
 	@Test
 	public void strokesOntoPdf() throws Exception {
 		ByteArrayOutputStream blank = new ByteArrayOutputStream();
@@ -247,7 +247,7 @@ public class MiladorRouterServletTest {
 		PdfReader reader = new PdfReader(blank.toByteArray());
 		ByteArrayOutputStream stamped = new ByteArrayOutputStream();
 		PdfStamper stamper = new PdfStamper(reader, stamped);
-		MiladorRouterServlet.renderToPdfPage(reader, stamper, (Page) servlet.getPages(pen()).next(), 1);
+		MiladorRouterServlet.renderToPdfPage(reader, stamper, servlet.getPages(pen()).next(), 1);
 		stamper.close();
 		String content = new String(new PdfReader(stamped.toByteArray()).getPageContent(1), "ISO-8859-1");
 		// First sample (100,150): x = 100 * K = 85.04, y = 595 - 150 * K = 467.44.

@@ -14,7 +14,7 @@ import com.milador.infra.core.protocol.ValueFactory;
 import com.milador.infra.core.protocol.protocol_1_0.ValueFormat;
 
 public class PropertySetTest {
-	/** J19: descriptors are found by id, id and version, ranged id and mnemonic. */
+	/** Descriptors are found by id, id and version, ranged id and mnemonic. */
 	@Test
 	public void lookups() throws NotSupportedException {
 		assertEquals(5, PropertySet.get((short) 12).length);
@@ -34,7 +34,7 @@ public class PropertySetTest {
 		assertEquals(ValueFactory.typeFromString(""), PropertySet.DEBUG_MASK.getType());
 	}
 
-	/** J19: every initial value decodes, to the descriptor's type where it has one. */
+	/** Every initial value decodes, to the descriptor's type where it has one. */
 	@Test
 	public void initialValues() throws Exception {
 		for (Iterator it = PropertySet.getAll(); it.hasNext();) {

@@ -37,7 +37,7 @@ public class SVGPidgetTest {
 		return (PadPidget) areas.get(area);
 	}
 
-	/** J22: SVG text of a pidget and of a dashed template outline. */
+	/** SVG text of a pidget and of a dashed template outline. */
 	@Test
 	public void svgOfPidgetAndTemplateOutline() {
 		SVGPidget yes = new SVGPidget((PadPidget) boxes.getPidgets().get(0), boxes);
@@ -54,7 +54,7 @@ public class SVGPidgetTest {
 	}
 
 	/**
-	 * J22: of two overlapping pidgets the later one is marked; a pidget inside a template's inner
+	 * Of two overlapping pidgets the later one is marked; a pidget inside a template's inner
 	 * rectangle does not overlap the outline, one in its margin does.
 	 */
 	@Test
@@ -72,7 +72,7 @@ public class SVGPidgetTest {
 		assertTrue(yes.toSVG().contains("stroke:#ff0000"));
 	}
 
-	/** J22: an ICR pidget's size must fit its character width; other pidgets are not checked. */
+	/** An ICR pidget's size must fit its character width; other pidgets are not checked. */
 	@Test
 	public void icrSizeRule() {
 		assertTrue(new SVGPidget(pidget(4), null).isValid());
