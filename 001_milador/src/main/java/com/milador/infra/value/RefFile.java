@@ -30,7 +30,7 @@ public class RefFile extends Value {
 	}
 
 	public int getType() {
-		return 32;
+		return REF_FILE;
 	}
 
 	public String refFileValue() {
@@ -46,7 +46,7 @@ public class RefFile extends Value {
 		byte[] buf = new byte[size];
 	
 		dis.readFully( buf );
-		return Value.create( 32, new String( buf, 0, size-1, "UTF-8" ) );
+		return Value.create( REF_FILE, new String( buf, 0, size-1, "UTF-8" ) );
 	}
 
 	public int serializeSpecific( DataOutputStream dos ) throws IOException {
@@ -96,11 +96,11 @@ public class RefFile extends Value {
 		int ret = 0; // The number of byte written or to be written
 
 
-		if( 32 != targetType ) {
+		if( REF_FILE != targetType ) {
 			// Not refFile, we will embedd the image
 
 			if( null != dos ) {
-				dos.writeByte( 8 );
+				dos.writeByte( VALUE_ARRAY );
 				dos.writeShort( 3 );
 				dos.writeByte( targetType );
 				// Help the receiver by telling the type
@@ -108,9 +108,9 @@ public class RefFile extends Value {
 
 			ret += 4 + this.serializeSpecific( dos );
 			if( null != dos ) {
-				dos.writeByte( 5 );
+				dos.writeByte( LONG );
 				dos.writeLong( lastModified ); // Milliseconds since 1970
-				dos.writeByte( 4 );
+				dos.writeByte( INT );
 				dos.writeInt( size );
 			}
 			ret += 14;	

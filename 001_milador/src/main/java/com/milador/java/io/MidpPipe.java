@@ -88,7 +88,7 @@ public class MidpPipe
 			this.readBuf = (byte[]) this.buffers.firstElement();
 			this.buffers.removeElementAt( 0 );
 		}
-		int result = 0xff & this.readBuf[ 0xff & this.readPos++ ];
+		int result = 0xff & this.readBuf[ BUFFER_MASK & this.readPos++ ];
 		if ( 0 == ( this.readPos & BUFFER_MASK ) )
 		{
 			this.readBuf = null;
@@ -188,7 +188,7 @@ public class MidpPipe
 			this.writeBuf = new byte[ BUFFER_SIZE ];
 			this.buffers.addElement( this.writeBuf );
 		}
-		this.writeBuf[ 0xff & this.insertPos++ ] = (byte) ( b & 0xff );
+		this.writeBuf[ BUFFER_MASK & this.insertPos++ ] = (byte) ( b & 0xff );
 		notifyAll();
 		if ( 0 == ( this.insertPos & BUFFER_MASK ) )
 		{
@@ -228,7 +228,7 @@ public class MidpPipe
 				 * only iterate further, if we haven't matched the element && we didn't
 				 * arrive early at the caller's specified fromIndex
 				 */
-				if ( b == data[ 0xff & ( this.readPos + ri ) ] && fromIndex <= ri )
+				if ( b == data[ BUFFER_MASK & ( this.readPos + ri ) ] && fromIndex <= ri )
 				{
 					/* if we matched then we're done, return the found index (ri) */
 					return ri;

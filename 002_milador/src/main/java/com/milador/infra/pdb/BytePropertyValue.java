@@ -20,7 +20,7 @@ class BytePropertyValue extends PropertyValue {
   }
   
   public BytePropertyValue(byte value) {
-  	super("by" + padWithZerosToLength(Byte.toString(value), 4));
+  	super("by" + padWithZerosToLength(Byte.toString(value), SIZE));
   }
 
   public final void printOn(StringBuffer buf) {

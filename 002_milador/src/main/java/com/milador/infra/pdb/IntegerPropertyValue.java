@@ -20,7 +20,7 @@ class IntegerPropertyValue extends PropertyValue {
   }
 
   public IntegerPropertyValue(int value) {
-  	super("in" + padWithZerosToLength(Integer.toString(value), 11));
+  	super("in" + padWithZerosToLength(Integer.toString(value), SIZE));
   }
 
   public final void printOn(StringBuffer buf) {

@@ -20,7 +20,7 @@ class LongPropertyValue extends PropertyValue {
   }
 
   public LongPropertyValue(long value) {
-  	super("lo" + padWithZerosToLength(Long.toString(value), 21));
+  	super("lo" + padWithZerosToLength(Long.toString(value), SIZE));
   }
 
   public final void printOn(StringBuffer buf) {

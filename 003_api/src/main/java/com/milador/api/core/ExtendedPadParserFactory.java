@@ -31,15 +31,15 @@ public class ExtendedPadParserFactory
     // IllegalValueException.
     switch (PadParserType.classify(padParser))
     {
-      case 4:
+      case PadParserType.REPEATED:
         return new ExtendedPadParserImpl_Repeated(padParser);
 
-      case 6:
+      case PadParserType.CONTINUOUS:
         return new ExtendedPadParserImpl_Continuous(padParser);
 
-      case 1:
-      case 2:
-      case 3:
+      case PadParserType.SINGLE_PAGE:
+      case PadParserType.MULTIPLE_PAGES:
+      case PadParserType.PRINT_ON_DEMAND:
         return new ExtendedPadParserImpl(padParser);
 
       default:

@@ -540,8 +540,8 @@ class PenImpl implements Pen {
 				id == PropertySet.PEN_SOFTWARE_VERSION.getId() ||
 				id == PropertySet.DAS_DIFF.getId() ||
 				id == PropertySet.SYSTEM_TIME.getId() ||
-				id  == 0x22 ||
-				id == 0x24
+				id == PropertySet.PGC_VERSION.getId() ||
+				id == PropertySet.PEN_BRAND.getId()
 		);
 	}
 	

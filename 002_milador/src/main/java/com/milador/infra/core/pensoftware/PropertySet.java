@@ -160,7 +160,7 @@ public class PropertySet {
             this.type = getType( type );
 
             // 9 is the DATA_ARRAY type
-            if( this.type == 9 ){
+            if( this.type == com.milador.infra.value.Value.DATA_ARRAY ){
                 int separatorPosition = type.indexOf(':');
                 if( separatorPosition != -1 ){
                     // For "DATA_ARRAY:BYTE" the member type comes from "BYTE". Only the text after
@@ -168,7 +168,7 @@ public class PropertySet {
                     this.dataArrayType = getType( type.substring( separatorPosition + 1 ) );
                 }else{
                     // no member type given
-                    this.dataArrayType = 15;
+                    this.dataArrayType = ValueFactory.ANY;
                 }
             }else{
                 this.dataArrayType = -1;
