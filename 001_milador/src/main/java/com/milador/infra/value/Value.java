@@ -770,20 +770,20 @@ public abstract class Value {
          * ESC_ESC decodes as TERM. An ESC at the very end of the stream still emits a TERM byte.
          */
         protected Value parseSpecific(DataInputStream dis) throws UnsupportedEncodingException,IOException {
-            int type;              
+            int b;              
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            type = dis.read();
-            while (-1 != type && TERM != type) {
-                if (ESC == type) {
-                    type = dis.read();
-                    if (ESC_ESC == type)
+            b = dis.read();
+            while (-1 != b && TERM != b) {
+                if (ESC == b) {
+                    b = dis.read();
+                    if (ESC_ESC == b)
                         baos.write(ESC);
                     else
                         baos.write(TERM);
                 } else {
-                    baos.write(type);
+                    baos.write(b);
                 }                              
-                type = dis.read();
+                b = dis.read();
             }
 
             return Value.createEscapedBinary(baos.toByteArray());
@@ -800,7 +800,7 @@ public abstract class Value {
             for (int i=0;i<buf.length;i++) {
                 // Java bytes are signed, so 0xC0 would otherwise compare as -64 and never match
                 // TERM or ESC.
-                switch ((int)(buf[i] & 0xFF)) {
+                switch (buf[i] & 0xFF) {
                 case TERM:
                     if (null != aDos) {
                         aDos.write(ESC);
@@ -817,7 +817,7 @@ public abstract class Value {
                     break;
                 default:
                     if (null != aDos)
-                        aDos.write((int)(buf[i] & 0xFF));
+                        aDos.write(buf[i] & 0xFF);
                     count++;
                     break;
                 }

@@ -37,23 +37,23 @@ public class MidpBufferedReader extends Reader
 		return j;
 	}
 
-	public int read( char b[], int i, int j ) throws IOException 
+	public int read( char b[], int off, int len ) throws IOException 
 	{
-		if( this.pis.available() < j )
+		if( this.pis.available() < len )
 		{
 			if( 0 > fillBuffer() && 0 == this.pis.available() )
 			{
 				return -1;
 			}
 		}
-		int numRead = Math.min( j, this.pis.available() );
+		int numRead = Math.min( len, this.pis.available() );
 		if( 0 < numRead )
 		{
 			byte[] data = new byte[numRead];
 			numRead = this.pis.read( data );
 			for( int a=0; a<numRead; a++ )
 			{
-				b[i+a] = (char)( data[a] & 0xff );
+				b[off+a] = (char)( data[a] & 0xff );
 			}
 		}
 		return numRead;

@@ -70,7 +70,6 @@ public class AggregatedServiceStatementRecord {
 		// (0f/0f).
 		float s = getSuccessfulCount();
 		float t = getTotalCount();
-		final float p = s / t;
-		return p;
+		return s / t;
 	}
 }

@@ -19,7 +19,7 @@ public class DelimiterSet {
 	 * Adds the strokes in the page's area of the given name as delimiters.
 	 */
 	public void add(Page page, String areaName) throws PageAreaException, NoSuchAreaException {
-		add((PageArea) page.getPageArea(areaName));
+		add(page.getPageArea(areaName));
 	}
 
 	/**

@@ -354,7 +354,7 @@ public class EmptyPageImpl implements Page
     *
     * @return null
     */
-    public PenStrokes getPenStrokesAsLayout(String[] arrayIndex) throws IllegalValueException
+    public PenStrokes getPenStrokesAsLayout(String[] layoutName) throws IllegalValueException
     {
         return null;
     }
@@ -495,7 +495,7 @@ public class EmptyPageImpl implements Page
      *
      *  @return null
      */
-    public Image renderAsLayout(String[] layoutHeight)
+    public Image renderAsLayout(String[] layoutName)
                                     throws IllegalValueException
     {
         return null;

@@ -2044,10 +2044,10 @@ class PenImpl implements Pen {
 			while(iter.hasNext()) {
 				pg = (ProtocolPage)iter.next();
 				dat = pg.getStrokesData();
-				ByteArrayInputStream os = new ByteArrayInputStream(dat);
-				StrokeFormatVersion v2 = new StrokeFormatVersion(os);
+				ByteArrayInputStream bais = new ByteArrayInputStream(dat);
+				StrokeFormatVersion v2 = new StrokeFormatVersion(bais);
 				StrokeFormatDecoder dec = StrokeFormatFactoryFinder.findStrokeFormatFactory(v2).getStrokeFormatDecoder();
-				dec.decode(os);
+				dec.decode(bais);
 			}
 		
 		}catch(Exception e) {
